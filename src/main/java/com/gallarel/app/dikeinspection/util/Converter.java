@@ -1,0 +1,33 @@
+package com.gallarel.app.dikeinspection.util;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+public class Converter {
+
+  /**
+   * readLine drops the line terminators, so the lines are joined with no separator: "a\nb" becomes
+   * "ab".
+   */
+  public static StringBuilder inputStreamToString(InputStream is) {
+    String rLine = "";
+    StringBuilder answer = new StringBuilder();
+    BufferedReader rd = new BufferedReader(new InputStreamReader(is));
+
+    // On IOException, whatever was read before the error is returned. The stream is not closed
+    // here.
+    try {
+      while ((rLine = rd.readLine()) != null) {
+        answer.append(rLine);
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+      System.out.println("Converter@Error..." + e.toString());
+    }
+    return answer;
+  }
+  
+  
+}
