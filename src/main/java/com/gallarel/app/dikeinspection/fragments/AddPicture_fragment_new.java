@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 
 import com.belrinix.dikeinspection.AppData;
 import com.belrinix.dikeinspection.R;
-import com.belrinix.dikeinspection.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.gallarel.app.dikeinspection.asynctasks.LoadObservationPictureTask;
 import com.gallarel.app.dikeinspection.databaseclasses.DatabaseHelper;
 import com.gallarel.app.dikeinspection.interfaces.AsyncTaskCallbacks;

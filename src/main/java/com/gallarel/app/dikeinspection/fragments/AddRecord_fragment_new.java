@@ -37,7 +37,7 @@ import android.widget.TextView;
 import com.belrinix.dikeinspection.AppData;
 import com.belrinix.dikeinspection.BounceScrollView;
 import com.belrinix.dikeinspection.R;
-import com.belrinix.dikeinspection.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.gallarel.app.dikeinspection.asynctasks.LoadDatabaseValuesTask;
 import com.gallarel.app.dikeinspection.asynctasks.LoadDikeAuthorityValues;
 import com.gallarel.app.dikeinspection.asynctasks.LoadDikeNames;
@@ -1574,7 +1574,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 		namevaluepair.add(new BasicNameValuePair("MarginRight", "10"));
 		try 
 		{
-			InputStream is=HttpMethods.doPostAndDownload(new UrlEncodedFormEntity(namevaluepair), "https://api.html2pdfrocket.com/pdf");
+			InputStream is=HttpMethods.doPostAndDownload(new UrlEncodedFormEntity(namevaluepair), System.getProperty("dikeinspection.pdf.url", "https://api.html2pdfrocket.com/pdf"));
 			if(is!=null)
 			{
 				createFileFromInputStream(is, f);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
 import com.belrinix.dikeinspection.R;
-import com.belrinix.dikeinspection.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.gallarel.app.dikeinspection.interfaces.FragmentCallbacks;
 import com.gallarel.app.dikeinspection.util.SharedPreferenceKeys;
 import com.gallarel.app.dikeinspection.util.SharedPreferenceUtility;

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belrinix.dikeinspection.R;
-import com.belrinix.dikeinspection.SnackBar;
+import com.github.mrengineer13.snackbar.SnackBar;
 import com.gallarel.app.dikeinspection.interfaces.DialogCallback;
 
 public class DialogClass {

@@ -1,0 +1,13 @@
+CREATE TABLE DikeAuthority (_id INTEGER PRIMARY KEY AUTOINCREMENT, dikeAuthorityName TEXT NOT NULL);
+CREATE TABLE DikeName (_id INTEGER PRIMARY KEY AUTOINCREMENT, dikeAuthorityId INTEGER NOT NULL REFERENCES DikeAuthority(_id), dikeName TEXT NOT NULL, dikeGPSId TEXT);
+CREATE TABLE Observations (_id INTEGER PRIMARY KEY AUTOINCREMENT, observation TEXT NOT NULL);
+CREATE TABLE inspector (_id INTEGER PRIMARY KEY AUTOINCREMENT, inspectorName TEXT, inspectorEmailId TEXT);
+CREATE TABLE DikeRecord (_id INTEGER PRIMARY KEY AUTOINCREMENT, dikeAuthority TEXT, dikeName TEXT, inspectorName TEXT, date TEXT, inspectorComments TEXT, inspectorObservation TEXT, inspectorRecommendation TEXT, timestamp INTEGER, inspectionSummary TEXT, signature BLOB, isSaved TEXT);
+CREATE TABLE Observation_records (_id INTEGER PRIMARY KEY AUTOINCREMENT, record_id INTEGER, observation_number INTEGER, issue TEXT, comment TEXT, recommend TEXT, target_date TEXT, lat_lng TEXT, dateOfObs TEXT, timeOfObs TEXT);
+CREATE TABLE Observation_pictures (_id INTEGER PRIMARY KEY AUTOINCREMENT, record_id INTEGER, observation_id INTEGER, picture_id INTEGER, picture BLOB, picturename TEXT, picturedesc TEXT, picturePathOnDevice TEXT);
+INSERT INTO DikeAuthority (_id, dikeAuthorityName) VALUES (1, 'Rijnland'), (2, 'Delfland'), (3, 'Hollands Noorderkwartier'), (4, 'Aa en Maas');
+INSERT INTO DikeName (dikeAuthorityId, dikeName, dikeGPSId) VALUES (1, 'Oude Rijn dike', 'RL-101'), (1, 'Spaarndammerdijk', 'RL-102'), (1, 'Kagerdijk', 'RL-103');
+INSERT INTO DikeName (dikeAuthorityId, dikeName, dikeGPSId) VALUES (2, 'Delflandse Dijk', 'DL-201'), (2, 'Maasdijk', 'DL-202');
+INSERT INTO DikeName (dikeAuthorityId, dikeName, dikeGPSId) VALUES (3, 'Westfriese Omringdijk', 'HN-301'), (3, 'Hondsbossche Zeewering', 'HN-302'), (3, 'Markermeerdijk', 'HN-303');
+INSERT INTO DikeName (dikeAuthorityId, dikeName, dikeGPSId) VALUES (4, 'Maasdijk Cuijk', 'AM-401'), (4, 'Beerse Overlaat', 'AM-402');
+INSERT INTO Observations (observation) VALUES ('Crack in the crest'), ('Seepage at the toe'), ('Slope erosion'), ('Subsidence'), ('Animal burrows'), ('Damaged revetment'), ('Damaged grass cover'), ('Obstruction on the dike');
