@@ -1,23 +1,23 @@
 package com.belrinix.dikeinspection;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
+import android.view.View;
+
+import com.gallarel.app.dikeinspection.fragments.Login_fragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends AppDriver {
+
     @Test
-    public void startsOnLogin() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView title = a.getActionBar().getCustomView().findViewById(R.id.tvActionBarText);
-        assertEquals("Dike Inspection", title.getText().toString());
-        assertNotNull(a.findViewById(R.id.login_etEmail));
+    public void opensOnTheLoginScreenInTheCustomActionBar() {
+        start();
+        assertEquals("Dike Inspection", title());
+        assertEquals(View.GONE, bar(R.id.back).getVisibility());
+        assertEquals(View.INVISIBLE, bar(R.id.overflow_menu).getVisibility());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Login_fragment);
+        assertTrue(view(R.id.login_btnSubmit).isShown());
     }
 }

@@ -338,9 +338,11 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 						AppData.allRecommendations.remove(llRemoveObservation.getTag());
 
 						viewmap.remove(llRemoveObservation.getTag());
+						// Removed before its rows are deleted: a focused field of it saves its row
+						// again when it loses focus.
+						llObservationsContainer.removeView(inflated_view);
 						deleteObservationRecord(String.valueOf(llRemoveObservation.getTag()));
 						deletePicturesWithinObservation(String.valueOf(llRemoveObservation.getTag()));
-						llObservationsContainer.removeView(inflated_view);
 
 						if (viewlist.contains(inflated_view)) {
 							viewlist.remove(viewlist.indexOf(inflated_view));

@@ -1,0 +1,212 @@
+package com.belrinix.dikeinspection;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.gallarel.app.dikeinspection.databaseclasses.DatabaseHelper;
+import com.gallarel.app.dikeinspection.fragments.AddRecord_fragment_new;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+/** Drives the app from MainActivity as a user would: taps, typing and dialog answers. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppDriver {
+
+    protected MainActivity activity;
+
+    /** The app keeps its state in static fields: each test starts as a fresh process would. */
+    @Before
+    public void freshProcess() {
+        AppData.isPictureTaken = false;
+        AppData.isNewRecord = true;
+        AppData.allowUpdate = true;
+        AppData.observation_number = 0;
+        AppData.currentRecordId = 0;
+        AppData.strInspectionSummary = "";
+        AppData.strUrl = "";
+        AppData.observationCountList.clear();
+        AppData.observationPictList.clear();
+        AppData.allRecommendations.clear();
+        AppData.viewmapCount = 0;
+        AppData.IsPictureTaken = new HashMap<>();
+        AppData.bmSignature = null;
+        AddRecord_fragment_new.intRecordRowCount = 0;
+        AddRecord_fragment_new.intObservationsRowCount = 0;
+        AddRecord_fragment_new.DATE_TYPE = "";
+        AddRecord_fragment_new.doWishToSendEmailReport = false;
+    }
+
+    protected MainActivity start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs the main looper until it and the AsyncTask pool have nothing left to do. */
+    protected void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 1000 && quiet < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            quiet = idle ? quiet + 1 : 0;
+            sleep(5);
+        }
+    }
+
+    /** Settles until the condition holds, for work on threads of its own. */
+    protected void until(BooleanSupplier condition) {
+        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+            sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        return (T) activity.findViewById(id);
+    }
+
+    protected void click(View v) {
+        assertTrue("not shown: " + v, v.isShown());
+        v.performClick();
+        settle();
+    }
+
+    protected void click(int id) {
+        click(view(id));
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    protected String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    protected String title() {
+        return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.tvActionBarText))
+                .getText().toString();
+    }
+
+    protected View bar(int id) {
+        return activity.getActionBar().getCustomView().findViewById(id);
+    }
+
+    /** The message of the SnackBar shown last, or null. */
+    protected String snack() {
+        return lastSnack(activity.getWindow().getDecorView(), null);
+    }
+
+    private static String lastSnack(View v, String found) {
+        if (v.getId() == R.id.snackMessage && v.isShown()) {
+            found = ((TextView) v).getText().toString();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found = lastSnack(((ViewGroup) v).getChildAt(i), found);
+        }
+        return found;
+    }
+
+    protected AlertDialog alert() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected String alertMessage() {
+        AlertDialog dialog = alert();
+        return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
+    }
+
+    protected void answer(int which) {
+        alert().getButton(which).performClick();
+        settle();
+    }
+
+    protected void pick(int item) {
+        shadowOf(alert()).clickOnItem(item);
+        settle();
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected void login(String user, String password) {
+        type(R.id.login_etEmail, user);
+        type(R.id.login_etPassword, password);
+        click(R.id.login_btnSubmit);
+    }
+
+    /** Logs in and, on the first login, names the inspector. */
+    protected void loginAs(String name, String email) {
+        login("flood", "safety");
+        Dialog named = dialog();
+        ((TextView) named.findViewById(R.id.inspectordialog_etName)).setText(name);
+        ((TextView) named.findViewById(R.id.inspectordialog_etEmail)).setText(email);
+        named.findViewById(R.id.inspectordialog_btnOk).performClick();
+        settle();
+    }
+
+    /** Logs in and fills a record: authority, dike and observation #1 chosen from their lists. */
+    protected void newRecord(int authority, int dike, int issue) {
+        start();
+        loginAs("Anna", "anna@waterboard.example");
+        click(R.id.fragmentaddrecord_btnAddRecord);
+        click(R.id.fragmentaddrecord_etDikeAuthority);
+        pick(authority);
+        pick(dike);
+        pick(issue);
+    }
+
+    /** The first row the query answers, each column as text; null when there is none. */
+    protected String[] row(String sql, String... args) {
+        Cursor cur = DatabaseHelper.getDataHelper(activity).rawQuery(sql, args);
+        try {
+            if (!cur.moveToFirst()) {
+                return null;
+            }
+            String[] values = new String[cur.getColumnCount()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = cur.getType(i) == Cursor.FIELD_TYPE_BLOB ? "blob" : cur.getString(i);
+            }
+            return values;
+        } finally {
+            cur.close();
+        }
+    }
+
+    protected int count(String sql, String... args) {
+        return Integer.parseInt(row("SELECT COUNT(*) FROM " + sql, args)[0]);
+    }
+}
