@@ -1,11 +1,16 @@
 package com.belrinix.dikeinspection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -13,12 +18,16 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gallarel.app.dikeinspection.databaseclasses.DatabaseHelper;
+import com.gallarel.app.dikeinspection.fragments.AddPicture_fragment_new;
 import com.gallarel.app.dikeinspection.fragments.AddRecord_fragment_new;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +42,8 @@ import java.util.function.BooleanSupplier;
 public abstract class AppDriver {
 
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
+    protected MediaProvider media;
 
     /** The app keeps its state in static fields: each test starts as a fresh process would. */
     @Before
@@ -54,10 +65,14 @@ public abstract class AppDriver {
         AddRecord_fragment_new.intObservationsRowCount = 0;
         AddRecord_fragment_new.DATE_TYPE = "";
         AddRecord_fragment_new.doWishToSendEmailReport = false;
+        media = Robolectric.setupContentProvider(MediaProvider.class, "media");
     }
 
+    /** A user taps the screen: the app runs in touch mode, as on a phone. */
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         settle();
         return activity;
     }
@@ -208,5 +223,50 @@ public abstract class AppDriver {
 
     protected int count(String sql, String... args) {
         return Integer.parseInt(row("SELECT COUNT(*) FROM " + sql, args)[0]);
+    }
+
+    /** Answers the activity the app started for a result, as that app would; returns its intent. */
+    protected Intent reply(int resultCode, Intent data) {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        settle();
+        controller.restart();
+        shadowOf(activity).receiveResult(started, resultCode, data);
+        controller.resume();
+        settle();
+        return started;
+    }
+
+    protected static Bitmap photo(int color) {
+        Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        return photo;
+    }
+
+    protected View slot(int index) {
+        return ((ViewGroup) view(R.id.picture_layout)).getChildAt(index);
+    }
+
+    /** Names the slot, taps it and chooses "Take Photo" (0) or "Choose from Gallery" (1). */
+    protected void fillSlot(int index, String name, String description, int choice) {
+        View slot = slot(index);
+        ((TextView) slot.findViewById(R.id.picture_etName)).setText(name);
+        ((TextView) slot.findViewById(R.id.picture_etDescription)).setText(description);
+        click(slot.findViewById(R.id.llTakePicture));
+        assertEquals("Add Photo!", shadowOf(alert()).getTitle().toString());
+        pick(choice);
+    }
+
+    protected boolean onScreen(Class<?> screen) {
+        return screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    /** Takes one photo for the observation whose camera button this is, and saves it. */
+    protected void savePhoto(View camera, String name, String description) {
+        click(camera);
+        fillSlot(0, name, description, 0);
+        reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.RED)));
+        click(R.id.picture_save);
+        until(() -> !onScreen(AddPicture_fragment_new.class));
     }
 }

@@ -428,6 +428,11 @@ public class AddPicture_fragment_new extends Fragment {
 		cv.put("observation_id", AppData.observation_number);
 
 		dh.insert("Observation_pictures", cv);
+		// Listed so that a record discarded at sign-off deletes this picture with it.
+		if (!AppData.observationPictList.containsKey(AppData.observation_number)) {
+			AppData.observationPictList.put(AppData.observation_number, new ArrayList<Integer>());
+		}
+		AppData.observationPictList.get(AppData.observation_number).add(picture_id);
 
 		Log.i("Add Picture Fragment : Picture Information during adding",
 				"Observation_number : " + AppData.observation_number

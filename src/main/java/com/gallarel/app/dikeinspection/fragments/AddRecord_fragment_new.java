@@ -423,7 +423,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						if (!hasFocus) {
+						if (!hasFocus && isResumed()) {
 							insertValue();
 						}
 					}
@@ -443,7 +443,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						if (!hasFocus) {
+						if (!hasFocus && isResumed()) {
 							insertValue();
 							AppData.allRecommendations.put((int) obs_etRecommendationd.getTag(),obs_etRecommendationd.getText().toString());
 						}
@@ -624,11 +624,13 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			}
 		});
 
+		// The field listeners save only while the form is resumed: a focused field also loses its
+		// focus when the form is torn down after sign-off, and must not write the record again.
 		etComments.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View arg0, boolean arg1) {
-				if(!arg1)
+				if(!arg1 && isResumed())
 				{
 					Log.i("*******SETRECORDFIELDVALUES******","------Method setRecordFieldValues() is called from etComments------");
 
@@ -647,7 +649,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if(!hasFocus)
+				if(!hasFocus && isResumed())
 				{
 					Log.i("*******SETRECORDFIELDVALUES******","------Method setRecordFieldValues() is called from etRecommendations------");
 

@@ -258,13 +258,13 @@ public class InspectionSignOff_fragment extends Fragment {
 					new String[] { String.valueOf(record_id), observation_id });
 		}
 		// No entry for this observation means it has no pictures to delete.
-		if (AppData.observationPictList.get(observation_id) != null) {
-			for (int i = 0; i < AppData.observationPictList.get(observation_id)
+		if (AppData.observationPictList.get(Integer.valueOf(observation_id)) != null) {
+			for (int i = 0; i < AppData.observationPictList.get(Integer.valueOf(observation_id))
 					.size(); i++) {
 				deletePicture(
 						observation_id,
 						String.valueOf(AppData.observationPictList.get(
-								observation_id).get(i)), record_id);
+								Integer.valueOf(observation_id)).get(i)), record_id);
 			}
 		}
 	}
