@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -43,15 +42,6 @@ public class AddRecordTest extends AppDriver {
         DatePickerDialog picker = (DatePickerDialog) dialog();
         picker.updateDate(year, month, day);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        settle();
-    }
-
-    private void leave(EditText field, String text) {
-        field.requestFocus();
-        field.setText(text);
-        view(R.id.fragmentaddrecord_etRecommendations).requestFocus();
-        field.requestFocus();
-        field.clearFocus();
         settle();
     }
 

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -126,6 +127,14 @@ public abstract class AppDriver {
         ((TextView) view(id)).setText(text);
     }
 
+    /** Types into the field, then leaves it: it loses its focus. */
+    protected void leave(View field, String text) {
+        field.requestFocus();
+        ((TextView) field).setText(text);
+        field.clearFocus();
+        settle();
+    }
+
     protected String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
@@ -206,7 +215,7 @@ public abstract class AppDriver {
 
     /** The first row the query answers, each column as text; null when there is none. */
     protected String[] row(String sql, String... args) {
-        Cursor cur = DatabaseHelper.getDataHelper(activity).rawQuery(sql, args);
+        Cursor cur = DatabaseHelper.getDataHelper(RuntimeEnvironment.getApplication()).rawQuery(sql, args);
         try {
             if (!cur.moveToFirst()) {
                 return null;

@@ -2,7 +2,6 @@ package com.belrinix.dikeinspection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -22,6 +22,8 @@ import com.gallarel.app.dikeinspection.fragments.WebpageFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 public class LoginTest extends AppDriver {
 
@@ -129,6 +131,9 @@ public class LoginTest extends AppDriver {
         click(bar(R.id.overflow_menu));
         assertTrue(view(R.id.menu).isShown());
         click(R.id.menu_btnAboutus);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(view(R.id.menu).isShown());
+        assertFalse(view(R.id.semitransparent_overlay).isShown());
         assertTrue(screen() instanceof Aboutus_fragment);
         assertEquals("About Dike Inspection", title());
         assertEquals("Terms of Service", text(R.id.about_tvTOS));

@@ -4,37 +4,29 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.gallarel.app.dikeinspection.databaseclasses.DatabaseHelper;
 import com.gallarel.app.dikeinspection.fragments.AddPicture_fragment_new;
 import com.gallarel.app.dikeinspection.fragments.Viewpager_fragment;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -77,7 +69,7 @@ public class PicturesTest extends AppDriver {
         assertEquals(2, count("Observation_pictures WHERE record_id=? AND observation_id=1", record));
         String[] crest = row("SELECT picturename, picturedesc, picture_id FROM Observation_pictures WHERE picture_id=1");
         assertArrayEquals(new String[]{"Crest", "Crack near pole 12", "1"}, crest);
-        Cursor stored = com.gallarel.app.dikeinspection.databaseclasses.DatabaseHelper.getDataHelper(activity)
+        Cursor stored = DatabaseHelper.getDataHelper(activity)
                 .rawQuery("SELECT picture, picturePathOnDevice FROM Observation_pictures WHERE picture_id=2", null);
         assertTrue(stored.moveToFirst());
         Bitmap toe = BitmapFactory.decodeByteArray(stored.getBlob(0), 0, stored.getBlob(0).length);
@@ -116,16 +108,18 @@ public class PicturesTest extends AppDriver {
         settle();
         assertTrue(alertMessage().startsWith("You have not saved the photos"));
         answer(AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof Viewpager_fragment);
+        assertTrue(onScreen(Viewpager_fragment.class));
         assertEquals(0, count("Observation_pictures"));
 
-        click(R.id.fragmentaddrecord_llCamera);
+        click(R.id.fragmentaddrecord_btnAddObservations);
+        View second = ((ViewGroup) view(R.id.observations_container)).getChildAt(0);
+        click(second.findViewById(R.id.observation_llCamera));
         fillSlot(0, "Two", "second", 0);
         reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.GREEN)));
         activity.onBackPressed();
         settle();
         answer(AlertDialog.BUTTON_POSITIVE);
         until(() -> !onPicturesScreen());
-        assertEquals("Two", row("SELECT picturename FROM Observation_pictures")[0]);
+        assertArrayEquals(new String[]{"Two", "2"}, row("SELECT picturename, observation_id FROM Observation_pictures"));
     }
 }

@@ -57,7 +57,7 @@ public class ReportTest extends AppDriver {
     /** A record with a GPS fix and a photo of observation #1, then its sign-off screen. */
     private void recordToSignOff(int button) {
         newRecord(3, 1, 1);
-        leave(R.id.fragmentaddrecord_etComments, "Wet spot 20 m long");
+        leave(view(R.id.fragmentaddrecord_etComments), "Wet spot 20 m long");
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         click(R.id.gps);
@@ -76,13 +76,6 @@ public class ReportTest extends AppDriver {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 120, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 260, 40, 0));
-    }
-
-    private void leave(int field, String text) {
-        view(field).requestFocus();
-        type(field, text);
-        view(field).clearFocus();
-        settle();
     }
 
     private Intent awaitMail() {
