@@ -270,11 +270,15 @@ public abstract class AppDriver {
         return screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.container));
     }
 
-    /** Takes one photo for the observation whose camera button this is, and saves it. */
-    protected void savePhoto(View camera, String name, String description) {
+    /** Opens the pictures of the observation whose camera button this is, and takes one photo. */
+    protected void takePhoto(View camera, String name, String description) {
         click(camera);
         fillSlot(0, name, description, 0);
         reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.RED)));
+    }
+
+    protected void savePhoto(View camera, String name, String description) {
+        takePhoto(camera, name, description);
         click(R.id.picture_save);
         until(() -> !onScreen(AddPicture_fragment_new.class));
     }

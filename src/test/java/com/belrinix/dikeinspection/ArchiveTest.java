@@ -77,6 +77,19 @@ public class ArchiveTest extends AppDriver {
         click(R.id.tab_btnInspectionArchive);
     }
 
+    /** A saved record of two observations, the first at the given position, opened from the archive. */
+    private long openRecordOfTwoObservations(String gps) throws Exception {
+        start();
+        loginAs("Anna", "anna@waterboard.example");
+        long id = saved("2026-03-05", "Rijnland", "Oude Rijn dike", "true");
+        observation(id, 1, "Slope erosion", gps);
+        observation(id, 2, "Animal burrows", "");
+        openArchive();
+        ((ListView) view(R.id.inspectionarchivefrag_lvInspectionRecords)).performItemClick(null, 1, 0);
+        settle();
+        return id;
+    }
+
     @Test
     public void theArchiveListsSavedRecordsNewestFirstUnderMonthHeaders() throws Exception {
         start();
@@ -102,15 +115,7 @@ public class ArchiveTest extends AppDriver {
 
     @Test
     public void aRecordShowsItsObservations() throws Exception {
-        start();
-        loginAs("Anna", "anna@waterboard.example");
-        long id = saved("2026-03-05", "Rijnland", "Oude Rijn dike", "true");
-        observation(id, 1, "Slope erosion", "52.161 , 4.496");
-        observation(id, 2, "Animal burrows", "");
-        openArchive();
-        ListView list = view(R.id.inspectionarchivefrag_lvInspectionRecords);
-        list.performItemClick(null, 1, 0);
-        settle();
+        openRecordOfTwoObservations("52.161 , 4.496");
         assertTrue(onScreen(RecordDetails_fragment.class));
         assertEquals("Inspection Archive", title());
         assertEquals("Oude Rijn dike", text(R.id.recorddetails_tvDikename));
@@ -130,11 +135,7 @@ public class ArchiveTest extends AppDriver {
 
     @Test
     public void anObservationsCameraShowsItsPicturesOrTheNoImageLabel() throws Exception {
-        start();
-        loginAs("Anna", "anna@waterboard.example");
-        long id = saved("2026-03-05", "Rijnland", "Oude Rijn dike", "true");
-        observation(id, 1, "Slope erosion", "");
-        observation(id, 2, "Animal burrows", "");
+        long id = openRecordOfTwoObservations("");
         Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         ContentValues picture = new ContentValues();
@@ -145,9 +146,6 @@ public class ArchiveTest extends AppDriver {
         picture.put("picturename", "Crest");
         picture.put("picturedesc", "Crack near pole 12");
         DatabaseHelper.getDataHelper(activity).insert("Observation_pictures", picture);
-        openArchive();
-        ((ListView) view(R.id.inspectionarchivefrag_lvInspectionRecords)).performItemClick(null, 1, 0);
-        settle();
 
         ViewGroup observations = view(R.id.recorddetails_llContainer);
         click(observations.getChildAt(0).findViewById(R.id.btnCameraPic));

@@ -41,6 +41,10 @@ public class PicturesTest extends AppDriver {
         return uri;
     }
 
+    private int slots() {
+        return ((ViewGroup) view(R.id.picture_layout)).getChildCount();
+    }
+
     private boolean onPicturesScreen() {
         return onScreen(AddPicture_fragment_new.class);
     }
@@ -78,32 +82,28 @@ public class PicturesTest extends AppDriver {
         assertTrue(stored.getString(1).length() > 100);
 
         click(R.id.fragmentaddrecord_llCamera);
-        assertEquals(2, ((ViewGroup) view(R.id.picture_layout)).getChildCount());
+        assertEquals(2, slots());
         assertEquals("Toe", ((TextView) slot(1).findViewById(R.id.picture_etName)).getText().toString());
     }
 
     @Test
     public void atMostThreeSlots() {
         newRecord(3, 0, 1);
-        click(R.id.fragmentaddrecord_llCamera);
-        fillSlot(0, "One", "first", 0);
-        reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.GREEN)));
+        takePhoto(view(R.id.fragmentaddrecord_llCamera), "One", "first");
         click(R.id.picture_btnTakeanother);
         click(R.id.picture_btnTakeanother);
-        assertEquals(3, ((ViewGroup) view(R.id.picture_layout)).getChildCount());
+        assertEquals(3, slots());
         click(R.id.picture_btnTakeanother);
         assertEquals("Max limit for taking pictures is reached.", alertMessage());
-        assertEquals(3, ((ViewGroup) view(R.id.picture_layout)).getChildCount());
+        assertEquals(3, slots());
         click(slot(2).findViewById(R.id.ll_cross));
-        assertEquals(2, ((ViewGroup) view(R.id.picture_layout)).getChildCount());
+        assertEquals(2, slots());
     }
 
     @Test
     public void backWithUnsavedPhotosAsksToSaveThem() {
         newRecord(3, 0, 1);
-        click(R.id.fragmentaddrecord_llCamera);
-        fillSlot(0, "One", "first", 0);
-        reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.GREEN)));
+        takePhoto(view(R.id.fragmentaddrecord_llCamera), "One", "first");
         activity.onBackPressed();
         settle();
         assertTrue(alertMessage().startsWith("You have not saved the photos"));
@@ -113,9 +113,7 @@ public class PicturesTest extends AppDriver {
 
         click(R.id.fragmentaddrecord_btnAddObservations);
         View second = ((ViewGroup) view(R.id.observations_container)).getChildAt(0);
-        click(second.findViewById(R.id.observation_llCamera));
-        fillSlot(0, "Two", "second", 0);
-        reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.GREEN)));
+        takePhoto(second.findViewById(R.id.observation_llCamera), "Two", "second");
         activity.onBackPressed();
         settle();
         answer(AlertDialog.BUTTON_POSITIVE);
