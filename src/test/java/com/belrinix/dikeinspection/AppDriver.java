@@ -33,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -78,8 +79,12 @@ public abstract class AppDriver {
         return activity;
     }
 
-    /** Runs the main looper until it and the AsyncTask pool have nothing left to do. */
+    /**
+     * The user's pause between two taps: half a second passes, so that animations end, then the
+     * main looper runs until it and the AsyncTask pool have nothing left to do.
+     */
     protected void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
         for (int i = 0; i < 1000 && quiet < 2; i++) {
