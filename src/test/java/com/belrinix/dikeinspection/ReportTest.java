@@ -114,6 +114,22 @@ public class ReportTest extends AppDriver {
     }
 
     @Test
+    public void noRightAfterTheDikeIsChosenDiscardsThatRecord() {
+        start();
+        loginAs("Anna", "anna@waterboard.example");
+        click(R.id.fragmentaddrecord_btnAddRecord);
+        click(R.id.fragmentaddrecord_etDikeAuthority);
+        pick(0);
+        pick(0);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(1, count("DikeRecord"));
+        click(R.id.fragmentaddrecord_btnInspectionSummarySignoff);
+        click(R.id.fragmentsignoff_btnDone);
+        answer(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, count("DikeRecord"));
+    }
+
+    @Test
     public void yesMailsThePdfAndKmlReportThenSavesTheRecordOnce() throws Exception {
         recordToSignOff(R.id.fragmentaddrecord_btnInspectionSummarySignoff);
         click(R.id.fragmentsignoff_btnDone);

@@ -1210,7 +1210,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			dh.updateAll("DikeRecord", cv, where, whereArgs);
 		} else if (getCount("DikeRecord") == intRecordRowCount) {
 
-			dh.insert("DikeRecord", cv);
+			AppData.currentRecordId = (int) dh.insert("DikeRecord", cv);
 		}
 		// Observation writes are gated on this flag, so no observation row is stored until a
 		// record write has run.
