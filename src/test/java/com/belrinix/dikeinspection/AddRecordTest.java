@@ -51,9 +51,7 @@ public class AddRecordTest extends AppDriver {
 
     @Test
     public void theFormWritesTheRecordAndObservationOne() {
-        start();
-        loginAs("Anna", "anna@waterboard.example");
-        click(R.id.fragmentaddrecord_btnAddRecord);
+        openForm();
         assertTrue(view(R.id.bsvAddRecordLayout).isShown());
         click(R.id.fragmentaddrecord_etDikeAuthority);
         assertArrayEquals(AUTHORITIES, shadowOf(alert()).getItems());
@@ -87,9 +85,7 @@ public class AddRecordTest extends AppDriver {
 
     @Test
     public void aBlankAuthorityOrDikeNameIsRefused() {
-        start();
-        loginAs("Anna", "anna@waterboard.example");
-        click(R.id.fragmentaddrecord_btnAddRecord);
+        openForm();
         click(R.id.fragmentaddrecord_llCamera);
         assertEquals("DikeAuthority cannot be blank", snack());
         click(R.id.fragmentaddrecord_etDikeAuthority);

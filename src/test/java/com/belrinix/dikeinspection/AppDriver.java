@@ -207,11 +207,16 @@ public abstract class AppDriver {
         settle();
     }
 
-    /** Logs in and fills a record: authority, dike and observation #1 chosen from their lists. */
-    protected void newRecord(int authority, int dike, int issue) {
+    /** Starts the app, logs in and opens the record form. */
+    protected void openForm() {
         start();
         loginAs("Anna", "anna@waterboard.example");
         click(R.id.fragmentaddrecord_btnAddRecord);
+    }
+
+    /** Opens the form and fills a record: authority, dike and observation #1 from their lists. */
+    protected void newRecord(int authority, int dike, int issue) {
+        openForm();
         click(R.id.fragmentaddrecord_etDikeAuthority);
         pick(authority);
         pick(dike);

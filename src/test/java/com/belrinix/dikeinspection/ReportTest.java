@@ -115,9 +115,7 @@ public class ReportTest extends AppDriver {
 
     @Test
     public void noRightAfterTheDikeIsChosenDiscardsThatRecord() {
-        start();
-        loginAs("Anna", "anna@waterboard.example");
-        click(R.id.fragmentaddrecord_btnAddRecord);
+        openForm();
         click(R.id.fragmentaddrecord_etDikeAuthority);
         pick(0);
         pick(0);
