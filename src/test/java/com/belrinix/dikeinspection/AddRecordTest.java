@@ -2,6 +2,7 @@ package com.belrinix.dikeinspection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,9 +118,8 @@ public class AddRecordTest extends AppDriver {
         newRecord(3, 0, 0);
         location().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         click(R.id.gps);
-        sleep(4300);
-        settle();
-        assertEquals("Please try again later", alertMessage());
+        assertNull(alertMessage());
+        until(() -> "Please try again later".equals(alertMessage()));
         assertTrue(location().getLocationUpdateListeners().isEmpty());
 
         location().setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

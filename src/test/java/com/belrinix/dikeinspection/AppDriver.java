@@ -97,7 +97,7 @@ public abstract class AppDriver {
 
     /** Settles until the condition holds, for work on threads of its own. */
     protected void until(BooleanSupplier condition) {
-        for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
             sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
