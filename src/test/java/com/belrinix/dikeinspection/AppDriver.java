@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,19 +22,22 @@ import com.gallarel.app.dikeinspection.fragments.AddRecord_fragment_new;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app from MainActivity as a user would: taps, typing and dialog answers. */
@@ -46,6 +48,8 @@ public abstract class AppDriver {
     protected MainActivity activity;
     protected ActivityController<MainActivity> controller;
     protected MediaProvider media;
+    /** Every AsyncTask the app starts waits here until settle() runs it. */
+    private PausedExecutorService tasks;
 
     /** The app keeps its state in static fields: each test starts as a fresh process would. */
     @Before
@@ -68,6 +72,13 @@ public abstract class AppDriver {
         AddRecord_fragment_new.DATE_TYPE = "";
         AddRecord_fragment_new.doWishToSendEmailReport = false;
         media = Robolectric.setupContentProvider(MediaProvider.class, "media");
+        tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+    }
+
+    @After
+    public void endTasks() {
+        tasks.shutdownNow();
     }
 
     /** A user taps the screen: the app runs in touch mode, as on a phone. */
@@ -81,25 +92,26 @@ public abstract class AppDriver {
 
     /**
      * The user's pause between two taps: half a second passes, so that animations end, then the
-     * main looper runs until it and the AsyncTask pool have nothing left to do.
+     * app's AsyncTasks run and deliver their results until none is left.
      */
     protected void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int quiet = 0;
-        for (int i = 0; i < 1000 && quiet < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-            quiet = idle ? quiet + 1 : 0;
-            sleep(5);
-        }
+        drain();
+    }
+
+    /** Runs the main looper and the AsyncTasks it starts until neither has work left. */
+    private void drain() {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        do {
+            main.idle();
+        } while (tasks.runAll() > 0);
     }
 
     /** Settles until the condition holds, for work on threads of its own. */
     protected void until(BooleanSupplier condition) {
         for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
             sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            drain();
         }
         settle();
         assertTrue("condition not reached", condition.getAsBoolean());

@@ -22,12 +22,22 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 /** The rules the jobs rest on, below the screens. */
 public class UtilTest extends AppDriver {
 
     private static Observations_Model located(int number, String latlng) {
         return new Observations_Model.Builder().setIntObservationNumber(number).setStrLat_lng(latlng).build();
+    }
+
+    /** RawKml waits for a task of its own, so it runs on a worker thread, as in the report. */
+    private String kml(DikeRecordModel record, ArrayList<Observations_Model> observations) throws Exception {
+        FutureTask<String> kml = new FutureTask<>(
+                () -> new RawKml().getKml(RuntimeEnvironment.getApplication(), record, observations));
+        new Thread(kml).start();
+        until(kml::isDone);
+        return kml.get();
     }
 
     @Test
@@ -41,9 +51,9 @@ public class UtilTest extends AppDriver {
         observations.add(located(2, "Gps"));
         observations.add(located(3, "52.161 , 4.496"));
         observations.add(located(4, "51.000 , 3.000"));
-        String kml = new RawKml().getKml(context, record, observations);
+        String kml = kml(record, observations);
         assertTrue(kml, kml.contains("<Point><coordinates> 4.496,52.161 </coordinates></Point>"));
-        assertTrue(new RawKml().getKml(context, record, new ArrayList<>()).contains("<coordinates></coordinates>"));
+        assertTrue(kml(record, new ArrayList<>()).contains("<coordinates></coordinates>"));
     }
 
     @Test
