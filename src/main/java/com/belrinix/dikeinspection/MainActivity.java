@@ -166,11 +166,11 @@ public class MainActivity extends FragmentActivity implements FragmentCallbacks 
      */
     private void replaceFragment(Fragment fragment) {
 
-        if (fragment.getClass().getName().equals("Viewpager_fragment")) {
+        if (fragment.getClass().getSimpleName().equals("Viewpager_fragment")) {
             Log.i(FRAGMENT_TAG, fragment.getClass().getName());
         }
 
-        if (!fragment.getClass().getName().equals("Login_fragment")) {
+        if (!fragment.getClass().getSimpleName().equals("Login_fragment")) {
             System.out.println("This is not a login_fragment");
             llOverflowMenu.setVisibility(View.VISIBLE);
         }
@@ -429,7 +429,7 @@ public class MainActivity extends FragmentActivity implements FragmentCallbacks 
     protected void sendMail(String emailAddress, String subject, String text) {
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
                 new String[] {
                         emailAddress

@@ -127,8 +127,6 @@ public class AddRecordTest extends AppDriver {
         assertTrue(alertMessage().contains("switched off your location access"));
         answer(AlertDialog.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        // The tap started its timeout before it found the provider off: its alert still comes.
-        until(() -> "Please try again later".equals(alertMessage()));
     }
 
     @Test

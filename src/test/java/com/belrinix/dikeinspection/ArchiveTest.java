@@ -114,6 +114,23 @@ public class ArchiveTest extends AppDriver {
     }
 
     @Test
+    public void theArchivePageOfAPagerRestoredAfterRotationOpens() throws Exception {
+        start();
+        loginAs("Anna", "anna@waterboard.example");
+        saved("2026-03-05", "Rijnland", "Oude Rijn dike", "true");
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        for (Object screen : activity.getSupportFragmentManager().getFragments()) {
+            if (screen instanceof Viewpager_fragment) {
+                ((Viewpager_fragment) screen).vp.setCurrentItem(1);
+            }
+        }
+        settle();
+        assertEquals(List.of("March 2026", "2026-03-05 | Rijnland | Oude Rijn dike | RL-101"), archive());
+    }
+
+    @Test
     public void aRecordShowsItsObservations() throws Exception {
         openRecordOfTwoObservations("52.161 , 4.496");
         assertTrue(onScreen(RecordDetails_fragment.class));

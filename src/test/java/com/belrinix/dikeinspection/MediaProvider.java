@@ -39,7 +39,8 @@ public class MediaProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-        cursor.addRow(new Object[]{file(uri).getAbsolutePath()});
+        // An item kept elsewhere, as by a cloud provider, has no file here and no path.
+        cursor.addRow(new Object[]{file(uri).exists() ? file(uri).getAbsolutePath() : null});
         return cursor;
     }
 

@@ -98,6 +98,37 @@ public class PicturesTest extends AppDriver {
         assertEquals(3, slots());
         click(slot(2).findViewById(R.id.ll_cross));
         assertEquals(2, slots());
+
+        click(R.id.picture_btnTakeanother);
+        fillSlot(2, "Three", "third", 0);
+        reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.GREEN)));
+        click(slot(1).findViewById(R.id.ll_cross));
+        assertEquals(2, slots());
+        click(R.id.picture_btnTakeanother);
+        assertEquals(3, slots());
+        // A name and description typed after the photo are the ones saved.
+        fillSlot(2, "", "", 0);
+        reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.BLUE)));
+        ((TextView) slot(2).findViewById(R.id.picture_etName)).setText("Four");
+        ((TextView) slot(2).findViewById(R.id.picture_etDescription)).setText("fourth");
+        click(R.id.picture_save);
+        until(() -> !onPicturesScreen());
+        assertEquals(3, count("Observation_pictures"));
+        assertEquals(3, count("(SELECT DISTINCT picture_id FROM Observation_pictures)"));
+        assertEquals(1, count("Observation_pictures WHERE picturename='Three'"));
+        assertEquals(1, count("Observation_pictures WHERE picturename='Four' AND picturedesc='fourth'"));
+    }
+
+    @Test
+    public void aGalleryItemWithoutAFileIsRefused() {
+        newRecord(3, 0, 1);
+        click(R.id.fragmentaddrecord_llCamera);
+        fillSlot(0, "Crest", "cloud copy", 1);
+        Uri cloud = media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        reply(Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals("This picture could not be read. Please choose another one.", alertMessage());
+        assertFalse(view(R.id.picture_save).isShown());
+        assertFalse(AppData.isPictureTaken);
     }
 
     @Test

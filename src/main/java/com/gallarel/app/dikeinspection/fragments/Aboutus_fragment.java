@@ -112,7 +112,7 @@ public class Aboutus_fragment extends Fragment {
 	protected void sendMail(String emailAddress, String subject, String text) {
 		final Intent emailIntent = new Intent(
 				android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 				new String[] { emailAddress });
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -96,9 +95,9 @@ public class AddPicture_fragment_new extends Fragment {
 
 					@Override
 					public void onClick(View arg0) {
-						// observation_pic_count is the highest slot number in use. It goes up in
+						// remaining_pic_count is the number of slots shown. It goes up in
 						// addChildLayout and down when a slot is removed.
-						if (observation_pic_count < 3) {
+						if (remaining_pic_count < 3) {
 							addChildLayout(false, null, null, null);
 						} else {
 							DialogClass
@@ -163,11 +162,11 @@ public class AddPicture_fragment_new extends Fragment {
 	private void addChildLayout(boolean clicked, Bitmap bm, String name,
 			String desc) {
 
-		// Slot numbers start at 1. Each tag stores the slot number, which becomes the picturelist
-		// key and the picture_id column. Slot 1 has no remove button, so at least that slot always
-		// stays.
+		// Slot numbers start at 1, and a new slot takes the number above the highest in use. Each
+		// tag stores the slot number, which becomes the picturelist key and the picture_id column.
+		// Slot 1 has no remove button, so at least that slot always stays.
 		observation_pic_count++;
-		remaining_pic_count = observation_pic_count;
+		remaining_pic_count++;
 
 		final LinearLayout llChild = (LinearLayout) inflater.inflate(
 				R.layout.picture_child_layout, null);
@@ -218,13 +217,13 @@ public class AddPicture_fragment_new extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 
-				// The view is removed only when it belongs to the highest-numbered slot. The
-				// count, the database row and the pending entry are reduced either way.
+				// The other slots keep their numbers. Only removing the highest-numbered slot
+				// lowers the highest number in use, so no number is given to two slots.
 				if (((Integer) llCross.getTag()).intValue() == observation_pic_count) {
-					llPictureLayout.removeView(llChild);
+					observation_pic_count--;
 				}
+				llPictureLayout.removeView(llChild);
 				remaining_pic_count--;
-				observation_pic_count = remaining_pic_count;
 				deletePicture(String.valueOf(AppData.observation_number),
 						String.valueOf(llCross.getTag()));
 				deletePicture((Integer) llCross.getTag());
@@ -306,6 +305,13 @@ public class AddPicture_fragment_new extends Fragment {
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
 			String picturePath = cursor.getString(columnIndex);
+			cursor.close();
+			// An item kept elsewhere, as by a cloud provider, has no file path to read.
+			if (picturePath == null) {
+				DialogClass.createAlertDialog(getActivity(), "Sorry!",
+						"This picture could not be read. Please choose another one.", "OK");
+				return;
+			}
 
 			File finalFile = new File(picturePath);
 
@@ -318,7 +324,6 @@ public class AddPicture_fragment_new extends Fragment {
 					.decodeSampledBitmapFromPath(finalFile.getAbsolutePath(),
 							ivImage.getWidth(), ivImage.getHeight()));
 
-			cursor.close();
 			// Must run after the slot tap, because it relies on the picture_Id, picturename and
 			// picturedesc set there.
 			savePicture(finalFile);
@@ -379,7 +384,7 @@ public class AddPicture_fragment_new extends Fragment {
 								.setPicPath(
 										Base64Converter
 												.convertBitmapToBase64BasedOnType(
-														BitmapFactory.decodeFile(imagefile.getPath()),
+														BitmapDownsampler.decodeSampledBitmapFromPath(imagefile.getPath(), 320, 480),
 														imagefile.getName()
 																.substring(
 																		imagefile
@@ -417,6 +422,7 @@ public class AddPicture_fragment_new extends Fragment {
 						+ record_id);
 				cur.moveToNext();
 			}
+			cur.close();
 		}
 		ContentValues cv = new ContentValues();
 		cv.put("picture", bytearr);
@@ -467,6 +473,7 @@ public class AddPicture_fragment_new extends Fragment {
 						+ record_id);
 				cur.moveToNext();
 			}
+			cur.close();
 		}
 		dh.deleteData("Observation_pictures",
 				"record_id=? AND observation_id=? AND picture_id=?",
@@ -568,6 +575,20 @@ public class AddPicture_fragment_new extends Fragment {
 	 * brings completion back to the UI thread through handler.
 	 */
 	public void save() {
+		// Each pending picture takes the name and description its slot shows now, also when they
+		// were typed after the picture was chosen.
+		for (int i = 0; i < llPictureLayout.getChildCount(); i++) {
+			View slot = llPictureLayout.getChildAt(i);
+			ObservationPicturesModel picture = picturelist.get(slot.findViewById(R.id.llTakePicture).getTag());
+			if (picture != null) {
+				picturelist.put(picture.getPictureId(), new ObservationPicturesModel.Builder()
+						.setPicId(picture.getPictureId())
+						.setPicName(((EditText) slot.findViewById(R.id.picture_etName)).getText().toString())
+						.setPicDesc(((EditText) slot.findViewById(R.id.picture_etDescription)).getText().toString())
+						.setPicFilePath(picture.getPictureFilePath())
+						.setPicPath(picture.getPicturePath()).build());
+			}
+		}
 		pd = ProgressDialog.show(getActivity(), "", "Saving Images....");
 		new Thread(new Runnable() {
 

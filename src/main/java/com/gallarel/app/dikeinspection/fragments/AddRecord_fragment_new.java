@@ -314,16 +314,18 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 				llGps.setTag(intObservationCount);
 				llRemoveObservation.setTag(intObservationCount);
 				final TextView tvCount= (TextView) inflated_view.findViewById(R.id.observation_count);
-				tvCount.setTag(intObservationCount);
+				// The label follows the labels shown, which close up when a block is removed; the
+				// other tags keep intObservationCount, the number of this block's rows.
+				tvCount.setTag(tvCountList.size() + 2);
 				tvCountList.add(tvCount);
 				final TextView obs_tvTargetDate = (TextView)inflated_view.findViewById(R.id.observation_tvTargetDate);
 
 				final TextView obs_tv_gps=(TextView)inflated_view.findViewById(R.id.obs_tv_gps);
 				obs_tv_gps.setTag(intObservationCount);
 
-				tvCount.setText("Observation #" + intObservationCount);
+				tvCount.setText("Observation #" + tvCount.getTag());
 
-				btnAddObservations.setText("Add Observation #" + (intObservationCount + 1));
+				btnAddObservations.setText("Add Observation #" + ((Integer) tvCount.getTag() + 1));
 
 
 				llRemoveObservation.setOnClickListener(new View.OnClickListener() {
@@ -331,10 +333,10 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 					@Override
 					public void onClick(View arg0) {
 						// The number held in this view's tag picks the database rows to delete.
-						// Only the labels and tvCount tags are renumbered below; the tags on the
-						// GPS, camera and recommendation views of other observations keep their
-						// original numbers.
-						int obstag= (Integer) llRemoveObservation.getTag();
+						// Only the labels and tvCount tags after this view's label are renumbered
+						// below; the tags on the GPS, camera and recommendation views of other
+						// observations keep their original numbers.
+						int obstag= (Integer) tvCount.getTag();
 						AppData.allRecommendations.remove(llRemoveObservation.getTag());
 
 						viewmap.remove(llRemoveObservation.getTag());
@@ -570,6 +572,8 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 									LocationManager.NETWORK_PROVIDER, 10, 0, lis);
 						} else {
 
+							// No fix can come, so the timeout is stopped with no alert of its own.
+							timer.cancel();
 							showDialogAndOpenLocationSettings();
 						}
 
@@ -788,6 +792,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 				}
 				else
 				{
+					tim.cancel();
 					showDialogAndOpenLocationSettings();
 				}
 
@@ -798,7 +803,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 	protected void sendMail(String emailAddress, String subject, String text, ArrayList<Uri> urilist)
 	{
 		final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{emailAddress});
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
@@ -892,7 +897,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 							insertValueIntoObservationRecordTable(
 									String.valueOf(1), strObservation,
 									strComment, strRecommend, tvTargetDate
-											.getText().toString(), "");
+											.getText().toString(), obs_tvGps.getText().toString());
 
 							etComms.requestFocus();
 						}
@@ -1204,6 +1209,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 							record_id + "");
 					cur.moveToNext();
 				}
+				cur.close();
 			}
 			String where = "_id = ?";
 			String[] whereArgs = { String.valueOf(record_id) };
@@ -1238,6 +1244,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 				cur.moveToNext();
 			}
+			cur.close();
 		}
 
 		ContentValues cv = new ContentValues();
@@ -1362,6 +1369,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			if (cur.getCount() > 0) {
 				isExist = true;
 			}
+			cur.close();
 		}
 		Log.v("Does observation record exist : ", isExist + "");
 		return isExist;
@@ -1382,6 +1390,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 								+ observation_number);
 				cur.moveToNext();
 			}
+			cur.close();
 		}
 
 		if (ifObservationRecordExist(String.valueOf(lastRecordId),
@@ -1535,7 +1544,9 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 					}
 
 					@Override
-					public void onFailed() {}
+					public void onFailed() {
+						handler.sendEmptyMessage(1);
+					}
 				});
 
 				new LoadObservationDetailsTask(getActivity()).execute(new String[]{String.valueOf(AppData.currentRecordId)});
@@ -1544,7 +1555,9 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			}
 
 			@Override
-			public void onFailed() {}
+			public void onFailed() {
+				handler.sendEmptyMessage(1);
+			}
 		});
 
 		recorddetail.execute(new String[]{String.valueOf(AppData.currentRecordId)});
@@ -1554,11 +1567,16 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 	/**
 	 * Builds the KML file as a side effect of generateHtml, then posts the HTML and writes the
 	 * returned PDF to a fixed path on external storage. Each run overwrites the file. Returns null
-	 * when the download gives no stream, after deleting both files.
+	 * when the KML cannot be built, and when the download gives no stream or cannot be written,
+	 * after deleting both files.
 	 */
 	private File constructPdf(final DikeRecordModel record, final ArrayList<Observations_Model> observationList) 
 	{
 		String htmlraw=generateHtml(record,observationList);
+		if(htmlraw==null)
+		{
+			return null;
+		}
 		File f;
 		f= new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/DikeInspectionReport.pdf").toString());
 
@@ -1579,11 +1597,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 		try 
 		{
 			InputStream is=HttpMethods.doPostAndDownload(new UrlEncodedFormEntity(namevaluepair), System.getProperty("dikeinspection.pdf.url", "https://api.html2pdfrocket.com/pdf"));
-			if(is!=null)
-			{
-				createFileFromInputStream(is, f);
-			}
-			else
+			if(is==null || !createFileFromInputStream(is, f))
 			{
 				if(f.exists())
 				{
@@ -1608,36 +1622,39 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 		String html= new RawHtmlNew().getDikeRecordDetails(getActivity(),record,observations);
 		String strkml= new RawKml().getKml(getActivity(), record, observations);
 		// The KML is written before the HTML is returned, so kml is set by the time constructPdf
-		// may delete it.
+		// may delete it. Without the whole KML no HTML is returned.
 		kml= createEmptyFile("DikeInspection.kml");
-		createFileFromInputStream(convertFromStringToInputStream(strkml), kml);
+		if(strkml==null || !createFileFromInputStream(convertFromStringToInputStream(strkml), kml))
+		{
+			return null;
+		}
 		return html;
 	}
 
 
 
-	private void createFileFromInputStream(InputStream is, File outputfile)
+	/**
+	 * Returns false when reading or writing fails; both streams are closed either way.
+	 */
+	private boolean createFileFromInputStream(InputStream is, File outputfile)
 	{
-		OutputStream os;
-		try {
-			os = new FileOutputStream(outputfile);
+		try (InputStream in = is; OutputStream os = new FileOutputStream(outputfile)) {
 			byte[] buffer = new byte[1024]; 
 			int bytesRead;
 
-			while ((bytesRead = is.read(buffer))!=-1)
+			while ((bytesRead = in.read(buffer))!=-1)
 			{
 				os.write(buffer, 0, bytesRead);
 
 			}
 
-			//close streams
-			is.close();
 			os.flush();
-			os.close();
+			return true;
 
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -1676,13 +1693,14 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 						record_id + "");
 				cur.moveToNext();
 			}
+			cur.close();
 		}			
 
 		dh.deleteData("Observation_pictures",
 				"record_id=? AND observation_id=? ",
 				new String[] { String.valueOf(record_id), observation_number });
 
-		AppData.IsPictureTaken.put("camera" + AppData.observation_number, "no");
+		AppData.IsPictureTaken.put("camera" + observation_number, "no");
 
 	}
 	/**
@@ -1714,6 +1732,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 					model.setBmSignature(AppData.getAppDataInstance().getBmSignature());
 					cur.moveToNext();
 				}
+				cur.close();
 			}
 
 			if(model==null)

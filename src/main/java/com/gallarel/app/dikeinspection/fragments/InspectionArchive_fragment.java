@@ -124,12 +124,12 @@ public class InspectionArchive_fragment extends Fragment {
 
 						int year = cal.get(Calendar.YEAR);
 						cal.clear();
-						// Insert a month section header whenever the month changes
-						if (!month.equals(lastMonth)) {
+						// Insert a month section header whenever the month or its year changes
+						if (!(month + " " + year).equals(lastMonth)) {
 							Section_Model section = new Section_Model();
 							section.setStrDate(month + " " + year);
 							items.add(section);
-							lastMonth = month;
+							lastMonth = month + " " + year;
 						}
 						items.add(record);
 					} catch (ParseException e) {

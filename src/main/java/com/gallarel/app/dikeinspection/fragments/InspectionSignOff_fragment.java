@@ -193,6 +193,7 @@ public class InspectionSignOff_fragment extends Fragment {
 					Log.v("Record Id of last recorded DikeRecord  :  ",
 							"" + record_id);
 				}
+				cur.close();
 			}
 			String where = "_id = ?";
 			String[] whereArgs = { String.valueOf(record_id) };
@@ -283,6 +284,7 @@ public class InspectionSignOff_fragment extends Fragment {
 			if (cur.getCount() > 0) {
 				isExist = true;
 			}
+			cur.close();
 		}
 		Log.v("Does observation record exist : ", "" + isExist);
 		return isExist;

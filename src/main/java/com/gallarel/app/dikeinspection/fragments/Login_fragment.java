@@ -253,7 +253,7 @@ public class Login_fragment extends Fragment {
 	
 	protected void sendMail(String emailAddress, String subject, String text) {
 		Intent emailIntent = new Intent(Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { emailAddress });
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);

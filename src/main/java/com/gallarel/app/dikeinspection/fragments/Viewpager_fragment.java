@@ -125,6 +125,19 @@ public class Viewpager_fragment extends Fragment implements
 			return f;
 		}
 
+		// A pager restored with its activity gets its pages back without getItem, so the
+		// fields are taken from every page the adapter hands out.
+		@Override
+		public Object instantiateItem(ViewGroup container, int pos) {
+			Fragment f = (Fragment) super.instantiateItem(container, pos);
+			if (pos == 0) {
+				addfrag = (AddRecord_fragment_new) f;
+			} else if (pos == 1) {
+				archive_frag = (InspectionArchive_fragment) f;
+			}
+			return f;
+		}
+
 		public int getCount() {
 			return 2;
 		}
