@@ -18,11 +18,16 @@ import com.gallarel.app.dikeinspection.util.RawKml;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.w3c.dom.Document;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.FutureTask;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** The rules the jobs rest on, below the screens. */
 public class UtilTest extends AppDriver {
@@ -41,10 +46,11 @@ public class UtilTest extends AppDriver {
     }
 
     @Test
-    public void theKmlPointIsTheFirstObservationWithAPositionLongitudeFirst() throws Exception {
+    public void theKmlIsValidXmlWithItsPointAtTheFirstObservationWithAPositionLongitudeFirst() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DatabaseHelper.getDataHelper(context).createDataBase();
         DikeRecordModel record = new DikeRecordModel();
+        record.setDikeAuthority("Rijn & IJssel");
         record.setDikeName("Kagerdijk");
         ArrayList<Observations_Model> observations = new ArrayList<>();
         observations.add(located(1, ""));
@@ -53,6 +59,9 @@ public class UtilTest extends AppDriver {
         observations.add(located(4, "51.000 , 3.000"));
         String kml = kml(record, observations);
         assertTrue(kml, kml.contains("<Point><coordinates> 4.496,52.161 </coordinates></Point>"));
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(kml.getBytes(StandardCharsets.UTF_8)));
+        assertEquals("Rijn & IJssel", document.getElementsByTagName("name").item(0).getTextContent());
         assertTrue(kml(record, new ArrayList<>()).contains("<coordinates></coordinates>"));
     }
 

@@ -37,6 +37,7 @@ public class LoadDatabaseValuesTask extends AsyncTask<String, Void, ArrayList<St
             for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                 names.add(cur.getString(cur.getColumnIndex(params[1])));
             }
+            cur.close();
         }
         // An empty result is reported through onFailed, the same as a null cursor.
         if (names.isEmpty()) names = null;

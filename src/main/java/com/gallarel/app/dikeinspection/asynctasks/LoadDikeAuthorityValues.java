@@ -37,6 +37,7 @@ public class LoadDikeAuthorityValues extends AsyncTask<String, Void, HashMap<Str
                 // If two rows share a name, the later row's _id overwrites the earlier one.
                 returnedLog.put(cur.getString(cur.getColumnIndex("dikeAuthorityName")), cur.getString(cur.getColumnIndex("_id")));
             }
+            cur.close();
             // An empty table yields an empty map and still reports success, unlike the
             // list-loading tasks.
             return returnedLog;

@@ -38,6 +38,7 @@ public class LoadDikeNames extends AsyncTask<String, Void, ArrayList<String>> {
 
                 returnedLog.add(cur.getString(cur.getColumnIndex(params[1])));
             }
+            cur.close();
         }
         // No matching dikes is treated as failure, and the callback gets onFailed.
         if (returnedLog.isEmpty()) returnedLog = null;

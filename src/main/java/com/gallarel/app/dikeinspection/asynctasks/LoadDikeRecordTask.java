@@ -61,9 +61,11 @@ public class LoadDikeRecordTask extends AsyncTask<String, Void, ArrayList<DikeRe
                     for (curnew.moveToFirst(); !curnew.isAfterLast(); curnew.moveToNext()) {
                         model.setGpsid(curnew.getString(curnew.getColumnIndex("dikeGPSId")));
                     }
+                    curnew.close();
                 }
                 dikerecordList.add(model);
             }
+            cur.close();
         }
 
         // Null only when the cursor is null. With no saved records this is an empty list, which

@@ -66,6 +66,7 @@ public class LoadObservationDetailsTask extends AsyncTask<String, Void, ArrayLis
                 // one added to the list.
                 Log.i("Observation Details", model.build().toString());
             }
+            cur.close();
         }
 
         return observationList;

@@ -59,6 +59,7 @@ public class LoadObservationPictureTask extends AsyncTask<String, Void, ArrayLis
                         .setPicBm(BitmapFactory.decodeByteArray(cur.getBlob(cur.getColumnIndex("picture")), 0, cur.getBlob(cur.getColumnIndex("picture")).length));
                 observationPictureList.add(model.build());
             }
+            cur.close();
         }
         return observationPictureList;
     }

@@ -11,13 +11,13 @@ public class Converter {
    * readLine drops the line terminators, so the lines are joined with no separator: "a\nb" becomes
    * "ab".
    */
-  public static StringBuilder inputStreamToString(InputStream is) {
+  public static StringBuilder inputStreamToString(InputStream is) throws IOException {
     String rLine = "";
     StringBuilder answer = new StringBuilder();
     BufferedReader rd = new BufferedReader(new InputStreamReader(is));
 
-    // On IOException, whatever was read before the error is returned. The stream is not closed
-    // here.
+    // An IOException reaches the caller, so no part of the text passes for the whole. The stream
+    // is not closed here.
     try {
       while ((rLine = rd.readLine()) != null) {
         answer.append(rLine);
@@ -25,6 +25,7 @@ public class Converter {
     } catch (IOException e) {
       e.printStackTrace();
       System.out.println("Converter@Error..." + e.toString());
+      throw e;
     }
     return answer;
   }

@@ -1,6 +1,7 @@
 package com.gallarel.app.dikeinspection.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.belrinix.dikeinspection.AppData;
 import com.gallarel.app.dikeinspection.asynctasks.LoadObservationPictureTask;
@@ -24,7 +25,7 @@ public class RawKml {
 
 	/**
 	 * context is kept in a field because getKmlObservationDetails needs it to start the picture
-	 * tasks.
+	 * tasks. Returns null when the pictures of an observation cannot be loaded.
 	 */
 	public String getKml(Context context, DikeRecordModel record,
 			final ArrayList<Observations_Model> observations) {
@@ -46,24 +47,30 @@ public class RawKml {
 
 		}
 
-		// The text fields are concatenated as they are, with no XML escaping. The observation
-		// tables are placed inside the CDATA description.
+		// Without the pictures of every observation there is no KML.
+		String observationDetails = getKmlObservationDetails(observations);
+		if (observationDetails == null) {
+			return null;
+		}
+
+		// The names are XML-escaped; the other text fields are concatenated as they are. The
+		// observation tables are placed inside the CDATA description.
 		final String kml = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><kml xmlns='http://www.opengis.net/kml/2.2' xmlns:gx='http://www.google.com/kml/ext/2.2' xmlns:kml='http://www.opengis.net/kml/2.2' xmlns:atom='http://www.w3.org/2005/Atom'><Document>"
 				+ "<Folder>"
 				+ "<name>"
-				+ record.getDikeAuthority()
+				+ TextUtils.htmlEncode(record.getDikeAuthority())
 				+ "</name>"
 				+
 
 				"<Folder>"
 				+ "<name>"
-				+ record.getDikeName()
+				+ TextUtils.htmlEncode(record.getDikeName())
 				+ "</name>"
 				+
 
 				"<Placemark>"
 				+ "<name>"
-				+ record.getDikeAuthority()
+				+ TextUtils.htmlEncode(record.getDikeAuthority())
 				+ "</name>"
 
 				+ "<description><![CDATA["
@@ -98,7 +105,7 @@ public class RawKml {
 
 				// Adds KML information iterating all observations
 
-				getKmlObservationDetails(observations)
+				observationDetails
 
 				+ "</div>"
 				+
@@ -118,7 +125,7 @@ public class RawKml {
 			final Observations_Model observation,
 			ArrayList<ObservationPicturesModel> pictures) {
 
-		String eachObservation = "<table style='width:100%' border = '1px'>"
+		String eachObservation = "<div><table style='width:100%' border = '1px'>"
 
 		+ "<tr>"
 				+ "<td>Observation</td>"
@@ -185,7 +192,8 @@ public class RawKml {
 	}
 
 	/**
-	 * Pictures are loaded one observation at a time, in list order.
+	 * Pictures are loaded one observation at a time, in list order. Returns null when the pictures
+	 * of an observation cannot be loaded.
 	 */
 	public String getKmlObservationDetails(
 			final ArrayList<Observations_Model> observations) {
@@ -229,9 +237,11 @@ public class RawKml {
 			} catch (InterruptedException e) {
 
 				e.printStackTrace();
+				return null;
 			} catch (ExecutionException e) {
 
 				e.printStackTrace();
+				return null;
 			}
 
 		}
