@@ -552,7 +552,7 @@ public class AddPicture_fragment_new extends Fragment {
 					}
 				}).withActionMessage(bt_msg).withMessage(content)
 				.withTextColorId(R.color.light_gray).withSnackBarHeight(120)
-				.withBackgroundColorId(colcode).withDuration((short) 0).show();
+				.withBackgroundColorId(colcode).withDuration(SnackBar.PERMANENT_SNACK).show();
 	}
 
 	// Runs on the UI thread once the background save has finished

@@ -35,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belrinix.dikeinspection.AppData;
+import com.belrinix.dikeinspection.MainActivity;
 import com.belrinix.dikeinspection.BounceScrollView;
 import com.belrinix.dikeinspection.R;
 import com.github.mrengineer13.snackbar.SnackBar;
@@ -708,7 +709,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			public void onClick(View arg0) {
 				if(doesDikeNameAndAuthorityExist())
 				{
-					callback.onEventGenerated(1, "InspectionSignOff_fragment");
+					callback.onEventGenerated(1, MainActivity.INSPECTIONSIGNOFF_FRAGMENT);
 				}
 			}
 		});
@@ -720,7 +721,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 				doWishToSendEmailReport=true;
 				if(doesDikeNameAndAuthorityExist())
 				{
-					callback.onEventGenerated(1, "InspectionSignOff_fragment");
+					callback.onEventGenerated(1, MainActivity.INSPECTIONSIGNOFF_FRAGMENT);
 				}
 
 			}
@@ -1467,7 +1468,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 		.withTextColorId(R.color.light_gray)
 		.withSnackBarHeight(120)
 		.withBackgroundColorId(bg_colorid)
-		.withDuration((short) 0).show();
+		.withDuration(SnackBar.PERMANENT_SNACK).show();
 
 	}
 

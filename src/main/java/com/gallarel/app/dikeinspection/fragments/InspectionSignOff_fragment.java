@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.belrinix.dikeinspection.AppData;
+import com.belrinix.dikeinspection.MainActivity;
 import com.belrinix.dikeinspection.R;
 import com.gallarel.app.dikeinspection.databaseclasses.DatabaseHelper;
 import com.gallarel.app.dikeinspection.interfaces.DialogCallback;
@@ -76,7 +77,7 @@ public class InspectionSignOff_fragment extends Fragment {
 										// observations and pictures, then returns to the pager.
 										deleteRecordAndObservations();					
 										AppData.allowUpdate = true;
-										callback.onEventGenerated(1,"view_pager");
+										callback.onEventGenerated(1, MainActivity.VIEW_PAGER_FRAGMENT);
 									}
 
 								})
@@ -311,7 +312,7 @@ public class InspectionSignOff_fragment extends Fragment {
 		AppData.isNewRecord = true;
 		AppData.allowUpdate = false;
 		AddRecord_fragment_new.intObservationCount = 0;
-		callback.onEventGenerated(1,"view_pager");
+		callback.onEventGenerated(1, MainActivity.VIEW_PAGER_FRAGMENT);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ToggleButton;
 
+import com.belrinix.dikeinspection.MainActivity;
 import com.belrinix.dikeinspection.R;
 import com.github.mrengineer13.snackbar.SnackBar;
 import com.gallarel.app.dikeinspection.interfaces.FragmentCallbacks;
@@ -179,7 +180,7 @@ public class Login_fragment extends Fragment {
 							spu.saveMyPreferences(SharedPreferenceKeys.LOGIN_EMAIL_ID, "");
 							spu.saveMyPreferences(SharedPreferenceKeys.LOGIN_PASSWORD, "");
 						}
-						callback.onEventGenerated(1, "view_pager");
+						callback.onEventGenerated(1, MainActivity.VIEW_PAGER_FRAGMENT);
 					} else {
 						showSnackbar("Sorry! Invalid login name or password", R.color.sb__snack_bkgnd,"OK");
 					}
@@ -224,7 +225,7 @@ public class Login_fragment extends Fragment {
 				.withMessage(message).withTextColorId(R.color.light_gray)
 				.withSnackBarHeight(120)
 				.withBackgroundColorId(bg_colorid)
-				.withDuration((short) 0).show();
+				.withDuration(SnackBar.PERMANENT_SNACK).show();
 	}
 
 	private void closeSnackbar() {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcelable;
 import android.view.Gravity;
@@ -94,7 +95,7 @@ public class DialogClass {
 		dialog.setCancelable(false);
 
 		// To Make Background of Dialog Transparent
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setContentView(R.layout.inspector_selector_dialog);
 
@@ -183,7 +184,7 @@ public class DialogClass {
 				}).withActionMessage(actionmessage).withMessage(message)
 				.withTextColorId(R.color.light_gray).withSnackBarHeight(120)
 				.withBackgroundColorId(bg_colorid)
-				.withDuration((short) 0).show();
+				.withDuration(SnackBar.PERMANENT_SNACK).show();
 
 	}
 
@@ -199,7 +200,7 @@ public class DialogClass {
 		window.setGravity(Gravity.BOTTOM);
 
 		// To Make Background of Dialog Transparent
-		tes.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		tes.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
