@@ -29,18 +29,18 @@ public class LoadDikeAuthorityValues extends AsyncTask<String, Void, HashMap<Str
     protected HashMap<String, String> doInBackground(String... params) {
         DatabaseHelper myDbHelper = DatabaseHelper.getDataHelper(context);
         myDbHelper.openDataBase();
-        HashMap<String, String> returnedLog = new HashMap<String, String>();
+        HashMap<String, String> authorityIds = new HashMap<String, String>();
 
         Cursor cur = myDbHelper.rawQuery("SELECT * FROM DikeAuthority", null);
         if (cur != null) {
             for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                 // If two rows share a name, the later row's _id overwrites the earlier one.
-                returnedLog.put(cur.getString(cur.getColumnIndex("dikeAuthorityName")), cur.getString(cur.getColumnIndex("_id")));
+                authorityIds.put(cur.getString(cur.getColumnIndex("dikeAuthorityName")), cur.getString(cur.getColumnIndex("_id")));
             }
             cur.close();
             // An empty table yields an empty map and still reports success, unlike the
             // list-loading tasks.
-            return returnedLog;
+            return authorityIds;
         } else {
             return null;
         }

@@ -31,18 +31,18 @@ public class LoadDikeNames extends AsyncTask<String, Void, ArrayList<String>> {
         DatabaseHelper myDbHelper = DatabaseHelper.getDataHelper(context);
         myDbHelper.openDataBase();
         Cursor cur = myDbHelper.rawQuery("SELECT dikeName FROM DikeName WHERE dikeAuthorityId=?", new String[]{params[0]});
-        ArrayList<String> returnedLog = new ArrayList<String>();
+        ArrayList<String> dikeNames = new ArrayList<String>();
         if (cur != null) {
 
             for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
 
-                returnedLog.add(cur.getString(cur.getColumnIndex(params[1])));
+                dikeNames.add(cur.getString(cur.getColumnIndex(params[1])));
             }
             cur.close();
         }
         // No matching dikes is treated as failure, and the callback gets onFailed.
-        if (returnedLog.isEmpty()) returnedLog = null;
-        return returnedLog;
+        if (dikeNames.isEmpty()) dikeNames = null;
+        return dikeNames;
     }
 
     @Override

@@ -47,11 +47,11 @@ public class LoadObservationDetailsTask extends AsyncTask<String, Void, ArrayLis
             cur.moveToFirst();
             // One builder is reused for all rows. Each row sets all nine fields before build(), so
             // a missed setter would carry the previous row's value into the next observation.
-            Observations_Model.Builder model = new Observations_Model.Builder();
+            Observations_Model.Builder builder = new Observations_Model.Builder();
 
             for (; !cur.isAfterLast(); cur.moveToNext()) {
 
-                model.setIntObservationNumber(cur.getInt(cur.getColumnIndex("observation_number")))
+                builder.setIntObservationNumber(cur.getInt(cur.getColumnIndex("observation_number")))
                         .setStrIssue(cur.getString(cur.getColumnIndex("issue")))
                         .setStrComment(cur.getString(cur.getColumnIndex("comment")))
                         .setStrRecommend(cur.getString(cur.getColumnIndex("recommend")))
@@ -61,10 +61,10 @@ public class LoadObservationDetailsTask extends AsyncTask<String, Void, ArrayLis
                         .setStrDateOfObs(cur.getString(cur.getColumnIndex("dateOfObs")))
                         .setStrTimeOfObs(cur.getString(cur.getColumnIndex("timeOfObs")));
 
-                observationList.add(model.build());
+                observationList.add(builder.build());
                 // Calls build() a second time only to produce the log text. This object is not the
                 // one added to the list.
-                Log.i("Observation Details", model.build().toString());
+                Log.i("Observation Details", builder.build().toString());
             }
             cur.close();
         }

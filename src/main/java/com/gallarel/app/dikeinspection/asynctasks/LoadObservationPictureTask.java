@@ -48,16 +48,16 @@ public class LoadObservationPictureTask extends AsyncTask<String, Void, ArrayLis
             cur.moveToFirst();
             // One builder is reused across rows, and all four fields are set again before each
             // build().
-            ObservationPicturesModel.Builder model = new ObservationPicturesModel.Builder();
+            ObservationPicturesModel.Builder builder = new ObservationPicturesModel.Builder();
             for (; !cur.isAfterLast(); cur.moveToNext()) {
                 // The picture blob is decoded to a Bitmap here, off the main thread.
                 // BitmapFactory.decodeByteArray returns null for bytes it cannot decode, so picBm
                 // may be null.
-                model.setPicName(cur.getString(cur.getColumnIndex("picturename")))
+                builder.setPicName(cur.getString(cur.getColumnIndex("picturename")))
                         .setPicDesc(cur.getString(cur.getColumnIndex("picturedesc")))
-                        .setPicPath(cur.getString(cur.getColumnIndex("picturePathOnDevice")))
+                        .setPicBase64(cur.getString(cur.getColumnIndex("picturePathOnDevice")))
                         .setPicBm(BitmapFactory.decodeByteArray(cur.getBlob(cur.getColumnIndex("picture")), 0, cur.getBlob(cur.getColumnIndex("picture")).length));
-                observationPictureList.add(model.build());
+                observationPictureList.add(builder.build());
             }
             cur.close();
         }

@@ -292,7 +292,7 @@ public class AddPicture_fragment_new extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out
-				.println("ENTERED IN ONACTIVITY RESULT : RelationEdit_Fragment");
+				.println("ENTERED IN ONACTIVITY RESULT : AddPicture_fragment_new");
 		if (requestCode == RESULT_LOAD_IMAGE && resultCode == Activity.RESULT_OK
 				&& data != null) {
 			// The gallery returns a content URI. The MediaStore DATA column turns it into a file
@@ -381,7 +381,7 @@ public class AddPicture_fragment_new extends Fragment {
 								.setPicName(picturename)
 								.setPicFilePath(imagefile.getAbsolutePath())
 								.setPicDesc(picturedesc)
-								.setPicPath(
+								.setPicBase64(
 										Base64Converter
 												.convertBitmapToBase64BasedOnType(
 														BitmapDownsampler.decodeSampledBitmapFromPath(imagefile.getPath(), 320, 480),
@@ -406,7 +406,7 @@ public class AddPicture_fragment_new extends Fragment {
 	 * the table is empty, record_id stays 0.
 	 */
 	private void storeValues(int picture_id, String picturename,
-			String picturepath, String picturedesc, byte[] bytearr) {
+			String picturebase64, String picturedesc, byte[] bytearr) {
 		DatabaseHelper dh = DatabaseHelper.getDataHelper(getActivity());
 		dh.openDataBase();
 		int record_id = 0;
@@ -429,7 +429,7 @@ public class AddPicture_fragment_new extends Fragment {
 		cv.put("picturename", picturename);
 		cv.put("picturedesc", picturedesc);
 		cv.put("picture_id", picture_id);
-		cv.put("picturePathOnDevice", picturepath);
+		cv.put("picturePathOnDevice", picturebase64);
 		cv.put("record_id", record_id);
 		cv.put("observation_id", AppData.observation_number);
 
@@ -586,7 +586,7 @@ public class AddPicture_fragment_new extends Fragment {
 						.setPicName(((EditText) slot.findViewById(R.id.picture_etName)).getText().toString())
 						.setPicDesc(((EditText) slot.findViewById(R.id.picture_etDescription)).getText().toString())
 						.setPicFilePath(picture.getPictureFilePath())
-						.setPicPath(picture.getPicturePath()).build());
+						.setPicBase64(picture.getPictureBase64()).build());
 			}
 		}
 		pd = ProgressDialog.show(getActivity(), "", "Saving Images....");
@@ -612,7 +612,7 @@ public class AddPicture_fragment_new extends Fragment {
 			storeValues(
 					picture.getPictureId(),
 					picture.getName(),
-					picture.getPicturePath(),
+					picture.getPictureBase64(),
 					picture.getDesc(),
 					getByteArrayFromPic(BitmapDownsampler
 							.decodeSampledBitmapFromPath(picture.getPictureFilePath(),

@@ -106,7 +106,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 	private static TextView obs_tvTargetDates;
 
-	private LinearLayout llCamera, llObservationsContainer, llTargetDate,LLgps;
+	private LinearLayout llCamera, llObservationsContainer, llTargetDate,llGps;
 
 	private FragmentCallbacks callback;
 
@@ -221,7 +221,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 		viewlist=new ArrayList<View>();
 
 		llCamera = (LinearLayout) v.findViewById(R.id.fragmentaddrecord_llCamera);
-		LLgps = (LinearLayout) v.findViewById(R.id.gps);
+		llGps = (LinearLayout) v.findViewById(R.id.gps);
 		llObservationsContainer = (LinearLayout) v.findViewById(R.id.observations_container);
 		llTargetDate = (LinearLayout) v.findViewById(R.id.fragmentaddrecord_llTargetDate);
 		rlPrelimLayout = (RelativeLayout) v.findViewById(R.id.rlPrelimLayout);
@@ -305,8 +305,8 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 				final TextView obs_etIssues = (TextView) inflated_view.findViewById(R.id.observation_etIssues);
 				final EditText obs_etComments = (EditText) inflated_view.findViewById(R.id.observation_etComments);
-				final EditText obs_etRecommendationd = (EditText) inflated_view.findViewById(R.id.observation_etRecommendations);
-				obs_etRecommendationd.setTag(intObservationCount);
+				final EditText obs_etRecommendations = (EditText) inflated_view.findViewById(R.id.observation_etRecommendations);
+				obs_etRecommendations.setTag(intObservationCount);
 				final LinearLayout llRemoveObservation = (LinearLayout) inflated_view.findViewById(R.id.remove_observation);
 				final LinearLayout llCamera = (LinearLayout) inflated_view.findViewById(R.id.observation_llCamera);
 				llCamera.setTag(intObservationCount);
@@ -408,7 +408,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 						insertValueIntoObservationRecordTable(String.valueOf(llGps.getTag()),
 								obs_etIssues.getText().toString(), obs_etComments.getText()
-								.toString(), obs_etRecommendationd.getText().toString(),
+								.toString(), obs_etRecommendations.getText().toString(),
 								obs_tvTargetDate.getText().toString(),obs_tv_gps.getText().toString());
 
 					}
@@ -418,7 +418,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 				obs_etIssues.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						showObservationsListForDynamicLayout(obs_etIssues, obs_etComments,obs_etRecommendationd,obs_tvTargetDate,obs_tv_gps, String.valueOf(llGps.getTag()));
+						showObservationsListForDynamicLayout(obs_etIssues, obs_etComments,obs_etRecommendations,obs_tvTargetDate,obs_tv_gps, String.valueOf(llGps.getTag()));
 					}
 				});
 
@@ -435,20 +435,20 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 						insertValueIntoObservationRecordTable(String.valueOf(llGps.getTag()),
 								obs_etIssues.getText().toString(), obs_etComments.getText()
-								.toString(), obs_etRecommendationd.getText().toString(),
+								.toString(), obs_etRecommendations.getText().toString(),
 								obs_tvTargetDate.getText().toString(),obs_tv_gps.getText().toString());
 
 					}
 
 				});
 
-				obs_etRecommendationd.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+				obs_etRecommendations.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (!hasFocus && isResumed()) {
 							insertValue();
-							AppData.allRecommendations.put((int) obs_etRecommendationd.getTag(),obs_etRecommendationd.getText().toString());
+							AppData.allRecommendations.put((int) obs_etRecommendations.getTag(),obs_etRecommendations.getText().toString());
 						}
 					}
 
@@ -458,7 +458,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 						insertValueIntoObservationRecordTable(String.valueOf(llGps.getTag()),
 								obs_etIssues.getText().toString(), obs_etComments.getText()
-								.toString(), obs_etRecommendationd.getText().toString(),
+								.toString(), obs_etRecommendations.getText().toString(),
 								obs_tvTargetDate.getText().toString(),obs_tv_gps.getText().toString());
 
 
@@ -491,7 +491,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 						insertValueIntoObservationRecordTable(
 								String.valueOf(llGps.getTag()), obs_etIssues.getText()
 								.toString(), obs_etComments.getText()
-								.toString(),obs_etRecommendationd.getText().toString(), obs_tvTargetDate.getText()
+								.toString(),obs_etRecommendations.getText().toString(), obs_tvTargetDate.getText()
 								.toString(), obs_tv_gps.getText().toString());
 					}
 
@@ -520,7 +520,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 							}
 
 							@Override
-							public void onLocationChanged(Location arg0) {
+							public void onLocationChanged(Location location) {
 								// == compares the boxed tags by reference. Both come from
 								// autoboxing the same int, and Integer.valueOf returns the cached
 								// instance only for values from -128 to 127.
@@ -528,7 +528,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 								{
 									// Three decimals per coordinate, e.g. latitude 52.12345 gives
 									// "52.123".
-									obs_tv_gps.setText(new StringBuilder(String.format("%.3f",arg0.getLatitude())).append(" , ").append(String.format("%.3f",arg0.getLongitude())).toString());
+									obs_tv_gps.setText(new StringBuilder(String.format("%.3f",location.getLatitude())).append(" , ").append(String.format("%.3f",location.getLongitude())).toString());
 									System.out.println("LOCATION HAS CHANGED");
 								}
 								insertValue();
@@ -634,8 +634,8 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 		etComments.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if(!arg1 && isResumed())
+			public void onFocusChange(View v, boolean hasFocus) {
+				if(!hasFocus && isResumed())
 				{
 					Log.i("*******SETRECORDFIELDVALUES******","------Method setRecordFieldValues() is called from etComments------");
 
@@ -726,7 +726,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 			}
 		});
-		LLgps.setOnClickListener(new View.OnClickListener() {
+		llGps.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -751,8 +751,8 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 					}
 
 					@Override
-					public void onLocationChanged(Location arg0) {
-						obs_tvGps.setText(new StringBuilder(String.format("%.3f",arg0.getLatitude())).append(" , ").append(String.format("%.3f",arg0.getLongitude())).toString());
+					public void onLocationChanged(Location location) {
+						obs_tvGps.setText(new StringBuilder(String.format("%.3f",location.getLatitude())).append(" , ").append(String.format("%.3f",location.getLongitude())).toString());
 						System.out.println("LOCATION HAS CHANGED");
 						insertValueIntoObservationRecordTable(String.valueOf(1),
 								strObservation, strComment, strRecommend,
@@ -889,9 +889,9 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 					.setItems(obs1, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0,
-								int arg1) {
-							et.setText(observations.get(arg1));
+						public void onClick(DialogInterface dialog,
+								int which) {
+							et.setText(observations.get(which));
 
 							setRecordFieldValues();
 
@@ -905,15 +905,15 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0,
-						int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog,
+						int which) {
+					dialog.dismiss();
 				}
 			}).setCancelable(false).show();
 		}
 	}
 
-	private void showObservationsListForDynamicLayout(final TextView et, final EditText etComms,final EditText obs_etRecommendationd, final TextView obs_tvTargetDate, final TextView obs_tv_gps, final String observationNumber) {
+	private void showObservationsListForDynamicLayout(final TextView et, final EditText etComms,final EditText obs_etRecommendations, final TextView obs_tvTargetDate, final TextView obs_tv_gps, final String observationNumber) {
 
 		if (observations != null) {
 			String[] obs = new String[observations.size()];
@@ -924,15 +924,15 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 					.setItems(obs1, new DialogInterface.OnClickListener() {
 
 						@Override
-						public void onClick(DialogInterface arg0,
-								int arg1) {
-							et.setText(observations.get(arg1));
+						public void onClick(DialogInterface dialog,
+								int which) {
+							et.setText(observations.get(which));
 							etComms.requestFocus();
 							insertValueIntoObservationRecordTable(
 									observationNumber, et.getText()
 											.toString(), etComms
 											.getText().toString(), 
-											obs_etRecommendationd.getText().toString(),
+											obs_etRecommendations.getText().toString(),
 											obs_tvTargetDate.getText().toString(),
 											obs_tv_gps.getText().toString());
 
@@ -940,9 +940,9 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 					}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0,
-						int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog,
+						int which) {
+					dialog.dismiss();
 				}
 			}).setCancelable(false).show();
 		}
@@ -964,10 +964,10 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			.setItems(obs1, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0,
-						int arg1) {
-					et.setText(dikeAuthorityNames.get(arg1));
-					selectedAuthority = dikeAuthorityNames.get(arg1);
+				public void onClick(DialogInterface dialog,
+						int which) {
+					et.setText(dikeAuthorityNames.get(which));
+					selectedAuthority = dikeAuthorityNames.get(which);
 
 					if(dikeNames !=null)
 					{
@@ -985,9 +985,9 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0,
-						int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog,
+						int which) {
+					dialog.dismiss();
 				}
 			}).setCancelable(false).show();
 		}
@@ -1006,9 +1006,9 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			.setItems(obs1, new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0,int arg1) 
+				public void onClick(DialogInterface dialog,int which) 
 				{
-					et.setText(dikeNames.get(arg1));
+					et.setText(dikeNames.get(which));
 					// An empty observation field opens the observation picker next; otherwise
 					// focus moves to comments.
 					if (etfocus.getText().toString().equals("")) 
@@ -1026,9 +1026,9 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0,
-						int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog,
+						int which) {
+					dialog.dismiss();
 				}
 			}).setCancelable(false).show();
 		}

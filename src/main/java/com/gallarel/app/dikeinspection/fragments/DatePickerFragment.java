@@ -17,8 +17,8 @@ public class DatePickerFragment extends DialogFragment implements
 	private int year;
 	private int month;
 	private int day;
-	private String timea;
-	private String time_new;
+	private String date;
+	private String year_new;
 	private String month_new;
 	private String day_new;
 
@@ -32,17 +32,17 @@ public class DatePickerFragment extends DialogFragment implements
 		int minute = cal.get(Calendar.MINUTE);
 
 		// Create a new DatePickerDialog instance and return it
-        DatePickerDialog dnd=	new DatePickerDialog(getActivity(), this, year, month, day);
+        DatePickerDialog dialog=	new DatePickerDialog(getActivity(), this, year, month, day);
         
         Calendar calendar = Calendar.getInstance();
 		// A "present" date may not be later than now; "target" dates get no limit.
 		if(AddRecord_fragment_new.DATE_TYPE.equals("present")){
-			dnd.getDatePicker().setMaxDate(calendar.getTimeInMillis());
+			dialog.getDatePicker().setMaxDate(calendar.getTimeInMillis());
 		}else if(AddRecord_fragment_new.DATE_TYPE.equals("target")){
 			
 			
 		}
-        return dnd;
+        return dialog;
 	}
 
 	@Override
@@ -82,12 +82,12 @@ public class DatePickerFragment extends DialogFragment implements
 			System.out.println("month_newif"+month_new);
 		}
 
-		time_new = String.valueOf(year);
+		year_new = String.valueOf(year);
 
-		timea = time_new + "-" + month_new + "-" + day_new;
+		date = year_new + "-" + month_new + "-" + day_new;
 
-		System.out.println("Time Set : " + timea);
-		((AddRecord_fragment_new) getTargetFragment()).onDateSetListener(timea);
+		System.out.println("Time Set : " + date);
+		((AddRecord_fragment_new) getTargetFragment()).onDateSetListener(date);
 
 	}
 }

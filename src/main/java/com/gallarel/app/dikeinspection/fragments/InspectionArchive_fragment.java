@@ -101,12 +101,12 @@ public class InspectionArchive_fragment extends Fragment {
 
 			@Override
 			public <T> void onSuccess(T result) {
-				ArrayList<Item> valuess = (ArrayList<Item>) result;
+				ArrayList<Item> records = (ArrayList<Item>) result;
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 				// The same list is refilled, so headers are rebuilt on every load.
 				if (!items.isEmpty())
 					items.clear();
-				for (Item record : valuess) {
+				for (Item record : records) {
 					Calendar cal = Calendar.getInstance();
 					cal.clear(Calendar.DAY_OF_MONTH);
 					try {

@@ -101,8 +101,7 @@ public class InspectionSignOff_fragment extends Fragment {
 						callback.onEventGenerated(11, null);
 						}
 				} else {
-					// Inside the offline branch, this local callback shadows the field.
-					DialogCallback callback = new DialogCallback() {
+					DialogCallback wifiSettingsCallback = new DialogCallback() {
 
 						@Override
 						public void onOkButtonClicked(String[] value) {
@@ -116,7 +115,7 @@ public class InspectionSignOff_fragment extends Fragment {
 
 						}
 					};
-					DialogClass.setDialogListener(callback);
+					DialogClass.setDialogListener(wifiSettingsCallback);
 
 					DialogClass
 							.createAlertDialogWithCallback(getActivity(),

@@ -11,7 +11,7 @@ public class ObservationPicturesModel {
     private final String name;
     private final String desc;
     private final Bitmap bm;
-    private final String picturePath;
+    private final String pictureBase64;
     private final String pictureFilePath;
     
     public String getPictureFilePath() {
@@ -27,7 +27,7 @@ public class ObservationPicturesModel {
         this.name = builder.picName;
         this.desc = builder.picDesc;
         this.bm = builder.picbm;
-        this.picturePath = builder.picPath;
+        this.pictureBase64 = builder.picBase64;
         this.pictureFilePath = builder.picFilePath;
         this.pictureId = builder.picId;
     }
@@ -44,8 +44,8 @@ public class ObservationPicturesModel {
 		return bm;
 	}
 
-	public String getPicturePath() {
-		return picturePath;
+	public String getPictureBase64() {
+		return pictureBase64;
 	}
 
 	public int getPictureId() {
@@ -58,7 +58,7 @@ public class ObservationPicturesModel {
 	@Override
 	public String toString() {
 		return "Observation Picture Details : Pic Name:" + getName()
-				+ " Pic Desc:" + getDesc() + " Pic path:" + getPicturePath()
+				+ " Pic Desc:" + getDesc() + " Pic base64:" + getPictureBase64()
 				+ " Picture:" + getBm();
 	}
 
@@ -69,7 +69,7 @@ public class ObservationPicturesModel {
 	public static class Builder {
 		  private String picName = "";
 		  private String picDesc = "";
-		  private String picPath = "";
+		  private String picBase64 = "";
 		  private String picFilePath = "";
 		  private int picId = 0;
 		  private Bitmap picbm = null;
@@ -84,8 +84,8 @@ public class ObservationPicturesModel {
 			this.picDesc = picDesc;
 			return this;
 		}
-		public Builder setPicPath(String picPath) {
-			this.picPath = picPath;
+		public Builder setPicBase64(String picBase64) {
+			this.picBase64 = picBase64;
 			return this;
 		}
 		public Builder setPicFilePath(String picFilePath) {

@@ -57,11 +57,11 @@ public class DialogClass {
 				.setPositiveButton(posBtnText,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// This dialog collects no input, so null is passed instead of an
 								// array.
 								callback.onOkButtonClicked(null);
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						})
 				.setNegativeButton(negBtnText,
@@ -85,7 +85,7 @@ public class DialogClass {
 
 	public static void createCustomAlertDialog(final Context context,
 			String title, String message, String negBtnText,
-			String posBtnText, final Activity acv) {
+			String posBtnText, final Activity activity) {
 		// Neither a back press nor a touch outside closes this dialog. Only a successful OK closes
 		// it.
 		final Dialog dialog = new Dialog(context, R.style.DialogSlideAnim);
@@ -108,8 +108,8 @@ public class DialogClass {
 
 		tvTitle.setText(title);
 
-		// acv supplies the input method service, while context owns the dialog itself.
-		final InputMethodManager imm = (InputMethodManager) acv
+		// activity supplies the input method service, while context owns the dialog itself.
+		final InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		final Button dialogButtonOk = (Button) dialog
@@ -193,27 +193,27 @@ public class DialogClass {
 
 		// Anchored to the bottom of the screen and stretched to full width with a transparent
 		// background.
-		final Dialog tes = new Dialog(context, R.style.DialogSlideAnim);
+		final Dialog dialog = new Dialog(context, R.style.DialogSlideAnim);
 
-		tes.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Window window = tes.getWindow();
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		Window window = dialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 
 		// To Make Background of Dialog Transparent
-		tes.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 
-		tes.setContentView(R.layout.dialog);
+		dialog.setContentView(R.layout.dialog);
 
-		TextView tvTitle = (TextView) tes.findViewById(R.id.dialog_tvTitle);
-		TextView tvMessage = (TextView) tes.findViewById(R.id.dialog_tvMessage);
+		TextView tvTitle = (TextView) dialog.findViewById(R.id.dialog_tvTitle);
+		TextView tvMessage = (TextView) dialog.findViewById(R.id.dialog_tvMessage);
 
 		tvTitle.setText(title);
 		tvMessage.setText(message);
 
-		Button dialogButton = (Button) tes.findViewById(R.id.comingsoon_btnOk);
+		Button dialogButton = (Button) dialog.findViewById(R.id.comingsoon_btnOk);
 
 		dialogButton.setText(btnText);
 
@@ -222,11 +222,11 @@ public class DialogClass {
 			@Override
 			public void onClick(View v) {
 
-				tes.dismiss();
+				dialog.dismiss();
 			}
 		});
 
-		tes.show();
+		dialog.show();
 	}
 
 }

@@ -182,11 +182,10 @@ public class RawKml {
 	}
 
 	/**
-	 * picturePath is used directly as the base64 payload of the data URI, so it must hold encoded
-	 * image data rather than a file path.
+	 * The picture's base64 copy is used directly as the payload of the data URI.
 	 */
 	public String getEachPicture(ObservationPicturesModel picture) {
-		return "<img src=\"data:image/*;base64," + picture.getPicturePath()
+		return "<img src=\"data:image/*;base64," + picture.getPictureBase64()
 				+ "\"width='80' height='80'>";
 
 	}
@@ -215,11 +214,11 @@ public class RawKml {
 						}
 					});
 
-			LoadObservationPictureTask opt = new LoadObservationPictureTask(
+			LoadObservationPictureTask pictureTask = new LoadObservationPictureTask(
 					context);
 			// Every task uses AppData.currentRecordId, not an id taken from the record passed to
 			// getKml.
-			opt.execute(String.valueOf(AppData.currentRecordId),
+			pictureTask.execute(String.valueOf(AppData.currentRecordId),
 					String.valueOf(observations.get(index)
 							.getObservation_number()));
 
@@ -228,7 +227,7 @@ public class RawKml {
 			// get() blocks the calling thread until this observation's pictures are loaded.
 			try {
 				// Waits for the pictures of this observation to be loaded
-				pictures = opt.get();
+				pictures = pictureTask.get();
 
 				String observation = getKmlForEachObservation(
 						observations.get(index), pictures);
