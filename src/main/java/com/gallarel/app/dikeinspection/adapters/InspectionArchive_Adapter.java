@@ -89,10 +89,11 @@ public class InspectionArchive_Adapter extends BaseAdapter {
                     // matching holder class.
                     itemholder = (ViewItemHolder) convertView.getTag();
                 }
-                itemholder.tvDikeName.setText(((DikeRecordModel) mData.get(position)).getDikeName());
-                itemholder.tvDikeAuthority.setText((((DikeRecordModel) mData.get(position)).getDikeAuthority()));
-                itemholder.tvGpsId.setText((((DikeRecordModel) mData.get(position)).getGpsid()));
-                itemholder.tvDate.setText((((DikeRecordModel) mData.get(position)).getDate()));
+                DikeRecordModel record = (DikeRecordModel) mData.get(position);
+                itemholder.tvDikeName.setText(record.getDikeName());
+                itemholder.tvDikeAuthority.setText(record.getDikeAuthority());
+                itemholder.tvGpsId.setText(record.getGpsid());
+                itemholder.tvDate.setText(record.getDate());
 
                 break;
             case TYPE_SECTION:
@@ -107,7 +108,7 @@ public class InspectionArchive_Adapter extends BaseAdapter {
                 } else {
                     sectionholder = (ViewSectionHolder) convertView.getTag();
                 }
-                sectionholder.tvHeader.setText((((Section_Model) mData.get(position)).getStrDate()));
+                sectionholder.tvHeader.setText(((Section_Model) mData.get(position)).getStrDate());
                 break;
         }
 

@@ -219,7 +219,7 @@ public class AddPicture_fragment_new extends Fragment {
 
 				// The other slots keep their numbers. Only removing the highest-numbered slot
 				// lowers the highest number in use, so no number is given to two slots.
-				if (((Integer) llCross.getTag()).intValue() == observation_pic_count) {
+				if ((Integer) llCross.getTag() == observation_pic_count) {
 					observation_pic_count--;
 				}
 				llPictureLayout.removeView(llChild);
@@ -410,8 +410,7 @@ public class AddPicture_fragment_new extends Fragment {
 		DatabaseHelper dh = DatabaseHelper.getDataHelper(getActivity());
 		dh.openDataBase();
 		int record_id = 0;
-		Cursor cur = null;
-		cur = dh.rawQuery("SELECT _id FROM DikeRecord ORDER BY _id DESC LIMIT 1",
+		Cursor cur = dh.rawQuery("SELECT _id FROM DikeRecord ORDER BY _id DESC LIMIT 1",
 				null);
 		if (cur != null) {
 			cur.moveToFirst();
@@ -446,10 +445,8 @@ public class AddPicture_fragment_new extends Fragment {
 	}
 
 	private byte[] getByteArrayFromPic(Bitmap bitmap) {
-		byte[] arr;
-		arr = BitmapConverter.bitmapToByteArray(bitmap,
+		return BitmapConverter.bitmapToByteArray(bitmap,
 				Bitmap.CompressFormat.PNG, 100);
-		return arr;
 	}
 
 	private void deletePicture(String observation_number, String picture_id) {
@@ -461,8 +458,7 @@ public class AddPicture_fragment_new extends Fragment {
 		DatabaseHelper dh = DatabaseHelper.getDataHelper(getActivity());
 		dh.openDataBase();
 		int record_id = 0;
-		Cursor cur = null;
-		cur = dh.rawQuery("SELECT _id FROM DikeRecord ORDER BY _id DESC LIMIT 1",
+		Cursor cur = dh.rawQuery("SELECT _id FROM DikeRecord ORDER BY _id DESC LIMIT 1",
 				null);
 		if (cur != null) {
 			cur.moveToFirst();

@@ -75,7 +75,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -288,7 +287,6 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			@Override
 			public void onClick(View v) {
 
-				new Observations_Model.Builder();
 				intObservationCount++;
 				intRemainingObservation = intObservationCount;
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -528,7 +526,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 								{
 									// Three decimals per coordinate, e.g. latitude 52.12345 gives
 									// "52.123".
-									obs_tv_gps.setText(new StringBuilder(String.format("%.3f",location.getLatitude())).append(" , ").append(String.format("%.3f",location.getLongitude())).toString());
+									obs_tv_gps.setText(String.format("%.3f",location.getLatitude()) + " , " + String.format("%.3f",location.getLongitude()));
 									System.out.println("LOCATION HAS CHANGED");
 								}
 								insertValue();
@@ -752,7 +750,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 					@Override
 					public void onLocationChanged(Location location) {
-						obs_tvGps.setText(new StringBuilder(String.format("%.3f",location.getLatitude())).append(" , ").append(String.format("%.3f",location.getLongitude())).toString());
+						obs_tvGps.setText(String.format("%.3f",location.getLatitude()) + " , " + String.format("%.3f",location.getLongitude()));
 						System.out.println("LOCATION HAS CHANGED");
 						insertValueIntoObservationRecordTable(String.valueOf(1),
 								strObservation, strComment, strRecommend,
@@ -881,12 +879,10 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 	private void showObservationsList(final TextView et, final EditText etComms) {
 
 		if (observations != null) {
-			String[] obs = new String[observations.size()];
-
-			final String[] obs1 = observations.toArray(obs);
+			String[] items = observations.toArray(new String[observations.size()]);
 			new AlertDialog.Builder(getActivity())
 					.setTitle("Observations")
-					.setItems(obs1, new DialogInterface.OnClickListener() {
+					.setItems(items, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog,
@@ -916,12 +912,10 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 	private void showObservationsListForDynamicLayout(final TextView et, final EditText etComms,final EditText obs_etRecommendations, final TextView obs_tvTargetDate, final TextView obs_tv_gps, final String observationNumber) {
 
 		if (observations != null) {
-			String[] obs = new String[observations.size()];
-
-			final String[] obs1 = observations.toArray(obs);
+			String[] items = observations.toArray(new String[observations.size()]);
 			new AlertDialog.Builder(getActivity())
 					.setTitle("Observations")
-					.setItems(obs1, new DialogInterface.OnClickListener() {
+					.setItems(items, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog,
@@ -956,12 +950,11 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 			// list used in onClick.
 			Collections.sort(dikeAuthorityNames,new WordSorter());
 
-			String[] obs = new String[dikeAuthorityNames.size()];
-			final String[] obs1 = dikeAuthorityNames.toArray(obs);
+			String[] items = dikeAuthorityNames.toArray(new String[dikeAuthorityNames.size()]);
 
 			new AlertDialog.Builder(getActivity())
 			.setTitle("Dike Authority")
-			.setItems(obs1, new DialogInterface.OnClickListener() {
+			.setItems(items, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog,
@@ -999,11 +992,10 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 		{
 			Collections.sort(dikeNames,new WordSorter());
 
-			String[] obs = new String[dikeNames.size()];
-			final String[] obs1 = dikeNames.toArray(obs);
+			String[] items = dikeNames.toArray(new String[dikeNames.size()]);
 			new AlertDialog.Builder(getActivity())
 			.setTitle("Dike Names")
-			.setItems(obs1, new DialogInterface.OnClickListener() {
+			.setItems(items, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog,int which) 
@@ -1075,13 +1067,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 				dikeauthoritymap = (HashMap<String,String>) result;
 
 				// Map keys are authority names and values are their ids, used by loadDikeNames.
-				Set<String> names=dikeauthoritymap.keySet();
-				Object[] arr=names.toArray();
-
-				for(int i=0;i<names.size();i++)
-				{
-					dikeAuthorityNames.add((String) arr[i]);
-				}
+				dikeAuthorityNames.addAll(dikeauthoritymap.keySet());
 				showDikeAuthorityList(etDikeAuthority,etDikeName);
 			}
 
@@ -1232,7 +1218,8 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 		// Observations attach to the newest DikeRecord _id, the same row
 		// insertValueIntoRecordTable updates. It stays 0 when the table is empty.
-		int lastRecordId = 0;Cursor cur = dh.rawQuery("SELECT _id FROM DikeRecord ORDER BY _id DESC LIMIT 1", null);
+		int lastRecordId = 0;
+		Cursor cur = dh.rawQuery("SELECT _id FROM DikeRecord ORDER BY _id DESC LIMIT 1", null);
 		if (cur != null) 
 		{
 			cur.moveToFirst();
@@ -1315,7 +1302,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 		strRecommend = etRecommendations.getText().toString().trim();
 		strInspectorName = tvInspectorName.getText().toString().trim();
 
-		DikeRecordModel model = new DikeRecordModel();;
+		DikeRecordModel model = new DikeRecordModel();
 
 		model.setDate(strDate);
 		model.setDikeAuthority(strDikeAuthority);
@@ -1578,8 +1565,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 		{
 			return null;
 		}
-		File f;
-		f= new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/DikeInspectionReport.pdf").toString());
+		File f = new File(Environment.getExternalStorageDirectory().getPath() + "/DikeInspectionReport.pdf");
 
 		if(!f.exists())
 		{
@@ -1661,7 +1647,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 
 	private File createEmptyFile(String filename)
 	{
-		File emptyfile= new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/").append(filename).toString());
+		File emptyfile= new File(Environment.getExternalStorageDirectory().getPath() + "/" + filename);
 		if(!emptyfile.exists())
 		{
 			try {
@@ -1676,8 +1662,7 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 	private InputStream convertFromStringToInputStream(String str)
 	{
 		// Encodes with the platform default charset.
-		InputStream is = new ByteArrayInputStream(str.getBytes());
-		return is;
+		return new ByteArrayInputStream(str.getBytes());
 	}
 
 	private void deletePicturesWithinObservation(String observation_number){
@@ -1734,11 +1719,6 @@ public class AddRecord_fragment_new extends Fragment implements DialogFragmentCa
 					cur.moveToNext();
 				}
 				cur.close();
-			}
-
-			if(model==null)
-			{
-				model=null;
 			}
 
 			return model;

@@ -28,8 +28,6 @@ public class DatePickerFragment extends DialogFragment implements
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
 		int day = cal.get(Calendar.DAY_OF_MONTH);
-		int hour = cal.get(Calendar.HOUR_OF_DAY);
-		int minute = cal.get(Calendar.MINUTE);
 
 		// Create a new DatePickerDialog instance and return it
         DatePickerDialog dialog=	new DatePickerDialog(getActivity(), this, year, month, day);

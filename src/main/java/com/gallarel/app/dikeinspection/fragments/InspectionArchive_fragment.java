@@ -32,7 +32,6 @@ public class InspectionArchive_fragment extends Fragment {
 	private ListView lvInspectionList;
 	private ArrayList<Item> items;
 	private String lastMonth = "";
-	private int i = 0;
 	private HashMap<String, String> monthmap;
 
 	public InspectionArchive_fragment() {

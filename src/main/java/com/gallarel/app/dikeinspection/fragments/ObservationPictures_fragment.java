@@ -37,9 +37,10 @@ public class ObservationPictures_fragment extends Fragment {
 		LoadObservationPictureTask.setTaskCompleteListener(new AsyncTaskCallbacks() {
 			
 			public void onSuccess(Object result) {
-				if(((ArrayList<ObservationPicturesModel>)result).size()>0){
+				ArrayList<ObservationPicturesModel> pictures = (ArrayList<ObservationPicturesModel>) result;
+				if(pictures.size()>0){
 					tvNoImageLabel.setVisibility(View.INVISIBLE);
-					displayPictures(((ArrayList<ObservationPicturesModel>)result).size(),((ArrayList<ObservationPicturesModel>)result));
+					displayPictures(pictures.size(), pictures);
 				}
 				else
 					tvNoImageLabel.setVisibility(View.VISIBLE);

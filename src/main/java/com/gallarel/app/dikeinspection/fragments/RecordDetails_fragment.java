@@ -46,7 +46,8 @@ public class RecordDetails_fragment extends Fragment{
 		LoadObservationDetailsTask.setTaskCompleteListener(new AsyncTaskCallbacks() {
 			
 			public void onSuccess(Object result) {
-				displayObservations(((ArrayList<Observations_Model>)result).size(), ((ArrayList<Observations_Model>)result));
+				ArrayList<Observations_Model> observations = (ArrayList<Observations_Model>) result;
+				displayObservations(observations.size(), observations);
 			}
 			
 			public void onFailed() {

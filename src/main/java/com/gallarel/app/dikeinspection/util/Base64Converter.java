@@ -24,9 +24,8 @@ public class Base64Converter {
 		// Quality 100 keeps the most detail at the cost of size. Base64.DEFAULT wraps the output
 		// with line breaks.
 		photo.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-		String image_str = Base64.encodeToString(bytes.toByteArray(),
+		return Base64.encodeToString(bytes.toByteArray(),
 				Base64.DEFAULT);
-		return image_str;
 	}
 
 	/*
@@ -51,9 +50,8 @@ public class Base64Converter {
 			photo.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
 		}
-		String image_str = Base64.encodeToString(bytes.toByteArray(),
+		return Base64.encodeToString(bytes.toByteArray(),
 				Base64.DEFAULT);
-		return image_str;
 	}
 
 	/**
@@ -65,9 +63,8 @@ public class Base64Converter {
 
 		photo.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
-		String image_str = Base64.encodeToString(bytes.toByteArray(),
+		return Base64.encodeToString(bytes.toByteArray(),
 				Base64.DEFAULT);
-		return image_str;
 	}
 	
 
@@ -77,10 +74,8 @@ public class Base64Converter {
 	 */
 	public static Bitmap convertBase64ToBitmap(String base64){
 		byte[] decodedString = Base64.decode(base64, Base64.DEFAULT);
-		Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0,
+		return BitmapFactory.decodeByteArray(decodedString, 0,
 				decodedString.length);
-		
-		return decodedByte;
 	}
 
 }

@@ -55,7 +55,7 @@ public class RawKml {
 
 		// The names are XML-escaped; the other text fields are concatenated as they are. The
 		// observation tables are placed inside the CDATA description.
-		final String kml = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><kml xmlns='http://www.opengis.net/kml/2.2' xmlns:gx='http://www.google.com/kml/ext/2.2' xmlns:kml='http://www.opengis.net/kml/2.2' xmlns:atom='http://www.w3.org/2005/Atom'><Document>"
+		return "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><kml xmlns='http://www.opengis.net/kml/2.2' xmlns:gx='http://www.google.com/kml/ext/2.2' xmlns:kml='http://www.opengis.net/kml/2.2' xmlns:atom='http://www.w3.org/2005/Atom'><Document>"
 				+ "<Folder>"
 				+ "<name>"
 				+ TextUtils.htmlEncode(record.getDikeAuthority())
@@ -117,15 +117,13 @@ public class RawKml {
 				+
 
 				"</Folder>" + "</Folder>" + "</Document></kml>";
-
-		return kml;
 	}
 
 	public String getKmlForEachObservation(
 			final Observations_Model observation,
 			ArrayList<ObservationPicturesModel> pictures) {
 
-		String eachObservation = "<div><table style='width:100%' border = '1px'>"
+		return "<div><table style='width:100%' border = '1px'>"
 
 		+ "<tr>"
 				+ "<td>Observation</td>"
@@ -164,18 +162,13 @@ public class RawKml {
 				"</div>" + "<br/>"
 
 				+ getPictureKml(pictures) + "<br/>";
-
-		return eachObservation;
 	}
 
 	public String getPictureKml(ArrayList<ObservationPicturesModel> pictures) {
 
 		StringBuilder picBuilder = new StringBuilder();
-		String picString = "";
 		for (int j = 0; j < pictures.size(); j++) {
-			picString = getEachPicture(pictures.get(j));
-
-			picBuilder.append(picString);
+			picBuilder.append(getEachPicture(pictures.get(j)));
 		}
 
 		return picBuilder.toString();
@@ -205,7 +198,6 @@ public class RawKml {
 			LoadObservationPictureTask.setTaskCompleteListener(new AsyncTaskCallbacks() {
 						@Override
 						public <T> void onSuccess(T result) {
-							observations.size();
 						}
 
 						@Override
@@ -229,9 +221,8 @@ public class RawKml {
 				// Waits for the pictures of this observation to be loaded
 				pictures = pictureTask.get();
 
-				String observation = getKmlForEachObservation(
-						observations.get(index), pictures);
-				sb.append(observation);
+				sb.append(getKmlForEachObservation(
+						observations.get(index), pictures));
 
 			} catch (InterruptedException e) {
 
