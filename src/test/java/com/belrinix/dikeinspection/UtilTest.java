@@ -29,7 +29,7 @@ import java.util.concurrent.FutureTask;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** The rules the jobs rest on, below the screens. */
+/** The utilities below the screens: the KML, picture encoding and downsampling, the e-mail check, the database. */
 public class UtilTest extends AppDriver {
 
     private static Observations_Model located(int number, String latlng) {
