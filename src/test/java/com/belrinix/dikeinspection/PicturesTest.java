@@ -119,6 +119,40 @@ public class PicturesTest extends AppDriver {
         assertEquals(1, count("Observation_pictures WHERE picturename='Four' AND picturedesc='fourth'"));
     }
 
+    private String slotName(int index) {
+        return ((TextView) slot(index).findViewById(R.id.picture_etName)).getText().toString();
+    }
+
+    @Test
+    public void reopenedPhotosAreRemovedAndRetakenInTheirOwnRow() {
+        newRecord(3, 0, 1);
+        takePhoto(view(R.id.fragmentaddrecord_llCamera), "Toe", "wet");
+        for (String name : new String[]{"Crest", "Berm"}) {
+            click(R.id.picture_btnTakeanother);
+            fillSlot(slots() - 1, name, name, 0);
+            reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.GREEN)));
+        }
+        click(R.id.picture_save);
+        until(() -> !onPicturesScreen());
+
+        click(R.id.fragmentaddrecord_llCamera);
+        click(slot(1).findViewById(R.id.ll_cross));
+        activity.onBackPressed();
+        settle();
+        click(R.id.fragmentaddrecord_llCamera);
+        assertEquals("Berm", slotName(1));
+        click(slot(1).findViewById(R.id.ll_cross));
+        assertArrayEquals(new String[]{"1"}, row("SELECT COUNT(*) FROM Observation_pictures"));
+
+        fillSlot(0, "Toe again", "dry", 0);
+        reply(Activity.RESULT_OK, new Intent().putExtra("data", photo(Color.BLUE)));
+        click(R.id.picture_save);
+        until(() -> !onPicturesScreen());
+        assertArrayEquals(new String[]{"Toe again", "1"}, row("SELECT picturename, COUNT(*) FROM Observation_pictures"));
+        click(R.id.fragmentaddrecord_llCamera);
+        assertEquals(1, slots());
+    }
+
     @Test
     public void aGalleryItemWithoutAFileIsRefused() {
         newRecord(3, 0, 1);

@@ -46,14 +46,15 @@ public class LoadObservationPictureTask extends AsyncTask<String, Void, ArrayLis
 
             // No matching pictures gives an empty list, which still reports success.
             cur.moveToFirst();
-            // One builder is reused across rows, and all four fields are set again before each
+            // One builder is reused across rows, and all five fields are set again before each
             // build().
             ObservationPicturesModel.Builder builder = new ObservationPicturesModel.Builder();
             for (; !cur.isAfterLast(); cur.moveToNext()) {
                 // The picture blob is decoded to a Bitmap here, off the main thread.
                 // BitmapFactory.decodeByteArray returns null for bytes it cannot decode, so picBm
                 // may be null.
-                builder.setPicName(cur.getString(cur.getColumnIndex("picturename")))
+                builder.setPicId(cur.getInt(cur.getColumnIndex("picture_id")))
+                        .setPicName(cur.getString(cur.getColumnIndex("picturename")))
                         .setPicDesc(cur.getString(cur.getColumnIndex("picturedesc")))
                         .setPicBase64(cur.getString(cur.getColumnIndex("picturePathOnDevice")))
                         .setPicBm(BitmapFactory.decodeByteArray(cur.getBlob(cur.getColumnIndex("picture")), 0, cur.getBlob(cur.getColumnIndex("picture")).length));

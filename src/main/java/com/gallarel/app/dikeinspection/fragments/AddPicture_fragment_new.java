@@ -403,7 +403,8 @@ public class AddPicture_fragment_new extends Fragment {
 
 	/**
 	 * Links the row to the highest DikeRecord _id. With LIMIT 1 the loop reads at most one row. If
-	 * the table is empty, record_id stays 0.
+	 * the table is empty, record_id stays 0. A slot that already has a stored row, as a retaken
+	 * picture does, replaces that row instead of adding another.
 	 */
 	private void storeValues(int picture_id, String picturename,
 			String picturebase64, String picturedesc, byte[] bytearr) {
@@ -432,7 +433,11 @@ public class AddPicture_fragment_new extends Fragment {
 		cv.put("record_id", record_id);
 		cv.put("observation_id", AppData.observation_number);
 
-		dh.insert("Observation_pictures", cv);
+		if (dh.updateAll("Observation_pictures", cv, "record_id=? AND observation_id=? AND picture_id=?",
+				new String[] { String.valueOf(record_id), String.valueOf(AppData.observation_number),
+						String.valueOf(picture_id) }) == 0) {
+			dh.insert("Observation_pictures", cv);
+		}
 		// Listed so that a record discarded at sign-off deletes this picture with it.
 		if (!AppData.observationPictList.containsKey(AppData.observation_number)) {
 			AppData.observationPictList.put(AppData.observation_number, new ArrayList<Integer>());
@@ -507,10 +512,16 @@ public class AddPicture_fragment_new extends Fragment {
 
 	protected void displayPictures(int size,
 			ArrayList<ObservationPicturesModel> arrayList) {
+		// Each stored picture keeps the slot number it was saved under, and a new slot takes the
+		// number above the highest of them.
+		int highest = 0;
 		for (int i = 0; i < size; i++) {
+			observation_pic_count = arrayList.get(i).getPictureId() - 1;
 			addChildLayout(true, arrayList.get(i).getBm(), arrayList.get(i)
 					.getName(), arrayList.get(i).getDesc());
+			highest = Math.max(highest, observation_pic_count);
 		}
+		observation_pic_count = highest;
 	}
 
 	/**
